@@ -105,14 +105,15 @@ public class HomeActivity extends SherlockFragmentActivity implements
 			// Large screens in landscape attach the drawer on the left with the extra flag set.
 			// Other cases use the default attach.
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.MENU_DRAG_WINDOW,
-						Position.LEFT, true);
+				mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.STATIC,
+						Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
 			} else {
-				mMenuDrawer = MenuDrawer.attach(this,
-						MenuDrawer.MENU_DRAG_WINDOW);
+				mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND,
+						Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
 			}
 		} else {
-			mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.MENU_DRAG_WINDOW);
+			mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT,
+					MenuDrawer.MENU_DRAG_WINDOW);
 		}
 		LayoutInflater inflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View v = inflator.inflate(R.layout.action_bar_main, null);

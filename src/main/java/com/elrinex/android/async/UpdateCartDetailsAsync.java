@@ -46,12 +46,23 @@ public class UpdateCartDetailsAsync extends AsyncTask<String, Void, String> {
 	/* Context of the application. */
 	private Context context;
 
+	/* The address the cart is posted to. */
+	private String url;
+
 	/**
 	 * Constructor
 	 * @param activity
 	 * @param submitButton
 	 */
 	public UpdateCartDetailsAsync(final Activity activity, final Button submitButton){
+		this(activity, submitButton, ConstantURLs.UPDATE_CART);
+	}
+
+	/**
+	 * Constructor for a cart posted to another address, such as a signed-in user's cart.
+	 */
+	protected UpdateCartDetailsAsync(final Activity activity, final Button submitButton, final String url){
+		this.url = url;
 		this.activity = activity;
 		this.submitButton = submitButton;
 		// Application context for the toast, usable after the activity reference is cleared.
@@ -85,7 +96,7 @@ public class UpdateCartDetailsAsync extends AsyncTask<String, Void, String> {
 			this.stringToSend = strings[0];
 
 			final HttpClient client = new DefaultHttpClient(httpParameters);
-			final HttpPost httppost = new HttpPost(ConstantURLs.UPDATE_CART);
+			final HttpPost httppost = new HttpPost(this.url);
 			final StringEntity se = new StringEntity(this.stringToSend);
 
 			httppost.setHeader("Content-type", "application/json");
@@ -121,7 +132,7 @@ public class UpdateCartDetailsAsync extends AsyncTask<String, Void, String> {
 			Log.e("Exception", "UpdateCartAsyncTask");
 		} else if(result.equals("timeout")){
 			// Retries with no limit and without checking the network first.
-			new UpdateCartDetailsAsync(this.activity, this.submitButton).execute(this.stringToSend);
+			new UpdateCartDetailsAsync(this.activity, this.submitButton, this.url).execute(this.stringToSend);
 		} else{
 			// Get the cart ID from the obtained string
 			try {

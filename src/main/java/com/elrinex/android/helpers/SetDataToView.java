@@ -19,7 +19,7 @@ import com.elrinex.android.adapters.ProductAdapter;
 import com.elrinex.android.custom.ExpandableHeightGridView;
 import com.elrinex.android.fragments.AdvertisementFragment;
 import com.elrinex.android.models.ProductItemData;
-import com.viewpageindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.text.DecimalFormat;
 import java.util.List;
