@@ -333,11 +333,8 @@ public class CheckoutTest {
 		assertAllowanceAsked(home, flight, false);
 
 		// A gift "For Him" might hold alcohol: the customs dialog can be cancelled, and departure asks.
-		Shop.addToCart(home, "Leather Wallet");
-		flight = toFlight(home);
-		fillFlight(flight, ARRIVAL);
-		flight.findViewById(R.id.submitButton).performClick();
-		AlertDialog customs = dialog(home);
+		AlertDialog customs = customsAtArrival(home, "Leather Wallet");
+		flight = Shop.shown(home).getView();
 		assertTrue(shadowOf(customs).getMessage().toString().startsWith("You might have added Alcohol/Tobacco in your cart."));
 		customs.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Shop.waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") == null);
@@ -346,11 +343,7 @@ public class CheckoutTest {
 		assertAllowanceAsked(home, flight, true);
 
 		// A single malt is liquor for sure, and says so even beside the gift.
-		Shop.addToCart(home, "Highland Single Malt 12");
-		flight = toFlight(home);
-		fillFlight(flight, ARRIVAL);
-		flight.findViewById(R.id.submitButton).performClick();
-		assertTrue(shadowOf(dialog(home)).getMessage().toString().startsWith("You have added Alcohol/Tobacco in your cart."));
+		assertTrue(shadowOf(customsAtArrival(home, "Highland Single Malt 12")).getMessage().toString().startsWith("You have added Alcohol/Tobacco in your cart."));
 	}
 
 	@Test
@@ -625,6 +618,15 @@ public class CheckoutTest {
 	}
 
 	/** The info dialog that the flight step shows under the tag "dialog". */
+	/** Adds a product, takes the checkout to pickup at arrival and submits: the customs dialog. */
+	private static AlertDialog customsAtArrival(HomeActivity home, String query) throws Exception {
+		Shop.addToCart(home, query);
+		View flight = toFlight(home);
+		fillFlight(flight, ARRIVAL);
+		flight.findViewById(R.id.submitButton).performClick();
+		return dialog(home);
+	}
+
 	private static AlertDialog dialog(HomeActivity home) throws Exception {
 		Shop.waitUntil(() -> {
 			DialogFragment shown = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
