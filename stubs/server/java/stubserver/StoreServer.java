@@ -212,7 +212,7 @@ public final class StoreServer {
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		try {
-			String route = exchange.getRequestURI().getPath().substring(basePath.length());
+			String route = exchange.getRequestURI().getRawPath().substring(basePath.length());
 			String method = exchange.getRequestMethod();
 			String rawQuery = exchange.getRequestURI().getRawQuery();
 			String body = readBody(exchange);
@@ -293,7 +293,7 @@ public final class StoreServer {
 			} else if (route.startsWith("pages/")) {
 				return page(route.substring("pages/".length()));
 			} else if (route.startsWith("user/lookup/")) {
-				return json(200, new JSONArray().put(userNamed(route.substring("user/lookup/".length())) != null ? 1 : 0));
+				return json(200, new JSONArray().put(userNamed(decode(route.substring("user/lookup/".length()))) != null ? 1 : 0));
 			} else if (route.startsWith("payment/pay/")) {
 				return pay(route.substring("payment/pay/".length()));
 			} else if (route.equals("payment/return")) {

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -112,8 +113,9 @@ public class AccountTest {
 		assertEquals(View.GONE, progressBar.getVisibility());
 		assertEquals(0, ShadowToast.shownToastCount());
 
-		// An invalid e-mail address is refused before anything is asked of the server.
-		String user = unique("newcomer");
+		// An invalid e-mail address is refused before anything is asked of the server. The name
+		// holds spaces, which its look-up sends encoded.
+		String user = unique("Carla Mendes ");
 		fillSignUp(signUp, user, user + "@mail");
 		assertEquals("Please enter a valid email address", error(signUp, R.id.emailAddressEditText));
 		assertEquals(View.GONE, progressBar.getVisibility());
@@ -347,18 +349,22 @@ public class AccountTest {
 
 	/** Signs a new user up; returns the home screen that the sign-up leads to. */
 	private static HomeActivity signUp(SignUpActivity signUp, String user) throws InterruptedException {
-		fillSignUp(signUp, user, user + "@mail.example");
+		fillSignUp(signUp, user, mail(user));
 		Shop.waitUntil(signUp::isFinishing);
 		return Shop.follow(signUp, HomeActivity.class);
 	}
 
 	private static void assertSignedUp(HomeActivity before, HomeActivity after, String user) throws Exception {
-		assertEquals("[1]", Shop.get(ConstantURLs.LOOK_UP + user));
+		assertEquals("[1]", Shop.get(ConstantURLs.LOOK_UP + URLEncoder.encode(user, "UTF-8")));
 		assertTrue(before.isFinishing());
 		assertFalse(storedUser(after).isEmpty());
-		assertEquals(user + "@mail.example", after.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString("Email", ""));
+		assertEquals(mail(user), after.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString("Email", ""));
 		assertFalse(HomeActivity.guestUserFlag);
-		assertEquals(signedInMenu(after, user + "@mail.example"), Shop.menu(after));
+		assertEquals(signedInMenu(after, mail(user)), Shop.menu(after));
+	}
+
+	private static String mail(String user) {
+		return user.replace(' ', '.') + "@mail.example";
 	}
 
 	private static void requestReset(ForgotPasswordActivity screen, String mail) {

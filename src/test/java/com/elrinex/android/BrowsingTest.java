@@ -192,6 +192,17 @@ public class BrowsingTest {
 		// Every result is shown, so no further page is asked for.
 		assertSame(lastTask, ReflectionHelpers.getField(category, "asyncTask"));
 		assertEquals(total, grid.getCount());
+
+		// Offline, the category opens again with its stored first page, which stays at its end.
+		home.findViewById(R.id.homeBtn).performClick();
+		Shop.waitForShown(home, HomeFragment.class);
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		GridView stored = (GridView) Shop.openCategory(home, "Liquor", "Single Malt").getView().findViewById(R.id.productExpandableGV);
+		Shop.waitUntil(() -> stored.getCount() == firstPage.length());
+		stored.setSelection(stored.getCount() - 1);
+		Shop.waitUntil(() -> stored.getLastVisiblePosition() == firstPage.length() - 1);
+		assertEquals(firstPage.length(), stored.getCount());
+		assertEquals(home.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -229,7 +240,8 @@ public class BrowsingTest {
 	@Test
 	public void searchWithoutMatchesShowsTheNoResultsText() throws Exception {
 		HomeActivity home = Shop.launch();
-		SearchFragment search = Shop.search(home, "no such thing");
+		// Spaces, '%' and '"' all go to the server, encoded.
+		SearchFragment search = Shop.search(home, "no \"50%\" thing");
 		View noResults = search.getView().findViewById(R.id.resultTextView);
 		Shop.waitUntil(() -> noResults.getVisibility() == View.VISIBLE);
 	}

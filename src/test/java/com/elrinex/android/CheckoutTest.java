@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -82,7 +85,7 @@ public class CheckoutTest {
 	/** As the date and time pickers write them. */
 	private static final List<Field> FLIGHT = List.of(
 			new Field(R.id.dOAEditText, R.id.dateOfArrivalTV, "5/3/2026 "),
-			new Field(R.id.eTAEditText, R.id.etaTV, "14:30"),
+			new Field(R.id.eTAEditText, R.id.etaTV, "9:05"),
 			new Field(R.id.flightNumEditText, R.id.flightNumberTV, "WY 102"));
 
 	private static final int ARRIVAL = 0, DEPARTURE = 1;
@@ -176,6 +179,11 @@ public class CheckoutTest {
 
 		chooseNominee(home, flight, "Salim Al-Busaidi");
 		fillFlight(flight, ARRIVAL);
+		// The arrival time as its picker sets it.
+		flight.findViewById(R.id.eTAEditText).requestFocus();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(9, 5);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		flight.findViewById(R.id.submitButton).performClick();
 		AlertDialog customs = dialog(home);
 		assertTrue(shadowOf(customs).getMessage().toString().startsWith("You have added Alcohol/Tobacco in your cart."));
@@ -243,7 +251,11 @@ public class CheckoutTest {
 	public void signedInCheckoutSendsTheUsersCartSoTheOrderIsTheirs() throws Exception {
 		HomeActivity home = Shop.launch();
 		Shop.addToCart(home, "Rose Eau");
-		View customer = checkout(home).getView();
+		// A guest e-mail entered and left with Back gives way to the account's.
+		checkout(home);
+		enterEmail(home, "guest@mail.example");
+		home.onBackPressed();
+		View customer = Shop.waitForShown(home, SCUserInformationFragment.class).getView();
 		((EditText) customer.findViewById(R.id.usernameEditText)).setText("traveller");
 		((EditText) customer.findViewById(R.id.passwordEditText)).setText("secret123");
 		customer.findViewById(R.id.loginButton).performClick();
@@ -256,9 +268,12 @@ public class CheckoutTest {
 		fillFlight(flight, ARRIVAL);
 		flight.findViewById(R.id.submitButton).performClick();
 		View summary = acceptTerms(home).getView();
-		submitOrder(home, summary);
+		// The e-mail that the order would be sent with.
+		assertEquals(EMAIL, Shop.text(summary, R.id.emailTV));
+		summary.findViewById(R.id.editCustomerInformationTV).performClick();
+		Shop.waitForShown(home, SCUserInformationFragment.class);
+		submitOrder(home, continueToSummary(home));
 
-		// The order's e-mail is not the account's, so the server lists it through the user's cart.
 		JSONObject order = order(checkoutDetails(home).getString("order id", ""));
 		assertEquals("25.600", order.getString("order_total"));
 		assertEquals(ROSE, order.getJSONArray("products").getJSONObject(0).getString("product_name"));
@@ -617,7 +632,6 @@ public class CheckoutTest {
 		return ((EditText) form.findViewById(id)).getError();
 	}
 
-	/** The info dialog that the flight step shows under the tag "dialog". */
 	/** Adds a product, takes the checkout to pickup at arrival and submits: the customs dialog. */
 	private static AlertDialog customsAtArrival(HomeActivity home, String query) throws Exception {
 		Shop.addToCart(home, query);
@@ -627,6 +641,7 @@ public class CheckoutTest {
 		return dialog(home);
 	}
 
+	/** The info dialog that the flight step shows under the tag "dialog". */
 	private static AlertDialog dialog(HomeActivity home) throws Exception {
 		Shop.waitUntil(() -> {
 			DialogFragment shown = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");

@@ -144,7 +144,10 @@ public final class Shop {
 		waitUntil(() -> true);
 	}
 
-	/** Opens a category from the drawer: its group, then the sub-category if one is named. */
+	/**
+	 * Opens a category from the drawer: its group, unless it is expanded already, then the
+	 * sub-category if one is named. Groups above it are to be closed.
+	 */
 	public static CategoryFragment openCategory(HomeActivity home, String group, String subCategory)
 			throws InterruptedException {
 		MenuDrawer drawer = ReflectionHelpers.getField(home, "mMenuDrawer");
@@ -155,7 +158,8 @@ public final class Shop {
 		int groupPosition = 0;
 		while (!adapter.getGroup(groupPosition).equals(group))
 			groupPosition++;
-		tap(list, groupPosition);
+		if (!list.isGroupExpanded(groupPosition))
+			tap(list, groupPosition);
 		if (subCategory.length() > 0) {
 			int childPosition = 0;
 			while (!adapter.getChild(groupPosition, childPosition).equals(subCategory))

@@ -12,6 +12,7 @@ import com.elrinex.android.helpers.CheckNetworkConnection;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -85,7 +86,7 @@ public class LookUpUserNameAsync extends AsyncTask<String, Void, String>
 
         try
         {
-            HttpGet httpget = new HttpGet(ConstantURLs.LOOK_UP + username);
+            HttpGet httpget = new HttpGet(ConstantURLs.LOOK_UP + URLEncoder.encode(username, "UTF-8"));
             HttpResponse response = client.execute(httpget);
             HttpEntity entity = response.getEntity();
             responseString = EntityUtils.toString(entity);

@@ -103,7 +103,6 @@ public class SearchAsyncTask extends AsyncTask<String, Void, String>
 
         try
         {
-            // The search text goes into the URL as given, without encoding here.
             HttpGet httpget = new HttpGet(ConstantURLs.SEARCH + searchString + "&&start=" + startSize);
             HttpResponse response = client.execute(httpget);
             HttpEntity entity = response.getEntity();

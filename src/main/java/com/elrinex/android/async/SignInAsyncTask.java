@@ -178,13 +178,19 @@ public class SignInAsyncTask extends AsyncTask<String, Void, String>
 
                 if(checkoutFlag)
                 {
+                    // The summary and the order read the e-mail from the checkout details.
+                    SharedPreferences.Editor checkoutEditor = activity.getSharedPreferences("CheckoutDetails", 0).edit();
+                    checkoutEditor.putString("Email", userObject.getString("mail"));
+                    checkoutEditor.commit();
+
                     FragmentTransaction fragmentTransaction;
                     SCBillingInformationFragment scbif = new SCBillingInformationFragment();
 
                     fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.fragment_container, scbif);
-                    // Added to the back stack so Back returns from billing to the sign-in screen.
-                    fragmentTransaction.addToBackStack(null);
+                    // Added to the back stack so Back returns from billing to the sign-in screen,
+                    // under billing's class name, which the summary's edit link pops.
+                    fragmentTransaction.addToBackStack(scbif.getClass().getName());
                     fragmentTransaction.commit();
                 }
 

@@ -89,9 +89,9 @@ public class CategoryFragment extends Fragment {
                     // not start a load.
                     if (((firstVisibleItem + visibleItemCount) == totalItemCount) && totalItemCount != 0) {
                         // Loads the next page only when results remain and the previous task has
-                        // finished, so one page is not fetched twice. asyncTask is set only when a
-                        // network load started, so this needs at least one earlier load.
-                        if (categoryProductGrid.getCount() < resultCount && flagLoading == false && asyncTask.getStatus() == AsyncTask.Status.FINISHED) {
+                        // finished, so one page is not fetched twice. asyncTask is null when no
+                        // network load has started, as offline.
+                        if (categoryProductGrid.getCount() < resultCount && flagLoading == false && (asyncTask == null || asyncTask.getStatus() == AsyncTask.Status.FINISHED)) {
                             loadTheListMethod(categoryName, subCategoryName, false);
                         }
                     }

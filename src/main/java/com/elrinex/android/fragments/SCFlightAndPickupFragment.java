@@ -264,8 +264,8 @@ public class SCFlightAndPickupFragment extends Fragment {
 
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				// Hour and minute are joined without zero padding, so 9:05 becomes "9:5".
-				eTAET.setText(hourOfDay+":"+minute);
+				// The hour has no zero padding and the minute two digits, so 9:05 stays "9:05".
+				eTAET.setText(hourOfDay+":"+(minute<10?"0":"")+minute);
 				
 			}
 	};

@@ -21,6 +21,8 @@ import com.elrinex.android.async.SearchAsyncTask;
 import com.elrinex.android.helpers.CheckNetworkConnection;
 import com.elrinex.android.models.ProductItemData;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -66,7 +68,12 @@ public class SearchFragment extends Fragment {
 			searchTV.setText("You searched for " + "\"" + searchString.replace("+", " ") + "\"");
 			
 
-			searchString = searchString.toLowerCase(Locale.ENGLISH).replace(" ", "+");
+			try{
+				// Encoded for the URL; '+' already stood for a space there, and spaces become '+'.
+				searchString = URLEncoder.encode(searchString.toLowerCase(Locale.ENGLISH).replace("+", " "), "UTF-8");
+			}catch(UnsupportedEncodingException e){
+				e.printStackTrace();
+			}
 			products = new ArrayList<ProductItemData>();
 			productAdapter = new ProductAdapter(
 					getActivity());
