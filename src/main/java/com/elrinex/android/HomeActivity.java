@@ -153,10 +153,13 @@ public class HomeActivity extends SherlockFragmentActivity implements
 				R.id.f_menu);
 
 		final FragmentManager fragmentManager = getSupportFragmentManager();
-		homeFragment = new HomeFragment();
-		fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.fragment_container, homeFragment);
-		fragmentTransaction.commit();
+		// A recreated activity gets its fragments back from the saved state.
+		if (savedInstanceState == null) {
+			homeFragment = new HomeFragment();
+			fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.fragment_container, homeFragment);
+			fragmentTransaction.commit();
+		}
 
 		//Home button pressed.
 		homeButton.setOnClickListener(new View.OnClickListener() {

@@ -20,6 +20,8 @@ import com.elrinex.android.helpers.SetDataToView;
 import com.elrinex.android.helpers.SimpleActionBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * This Activity takes the customer through the payment of the order just placed. It loads the
@@ -46,7 +48,7 @@ public class PrePostPaymentActivity extends Activity {
 		Button continueShoppingButton = (Button) findViewById(R.id.continueShoppingButton);
 
 		((TextView) findViewById(R.id.orderIdTV)).setText("Order ID: " + orderId);
-		String cashValue = "" + new DecimalFormat("##.##").format(dbHelper.getTotalInOMR());
+		String cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(dbHelper.getTotalInOMR());
 		((TextView) findViewById(R.id.omrRateText)).setText("OMR " + SetDataToView.putZeroToDecimalIfNeeded(cashValue));
 
 		webView.getSettings().setJavaScriptEnabled(true);

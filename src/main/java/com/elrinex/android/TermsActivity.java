@@ -61,12 +61,12 @@ public class TermsActivity extends Activity{
 	        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 	        }
 	 
-	        // Returning true keeps every link tap inside this screen and loads nothing, yet the
-	        // spinner shown here is only hidden again by a later onPageFinished.
+	        // Returning false lets the WebView load the tapped link; its onPageFinished hides the
+	        // spinner shown here.
 	        @Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	        	progressBar.setVisibility(View.VISIBLE);
-	            return true;
+	            return false;
 	        }
 	        
 	        // Every finished page makes the WebView visible and drops the spinner, undoing the

@@ -37,7 +37,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +69,12 @@ public class BrowsingTest {
 		MDFDBHelper db = new MDFDBHelper(home);
 		assertEquals(adverts.length(), db.getAdvertisementCount());
 		assertEquals(topSellers.length(), db.getTopProductsCount());
+
+		// Recreated from its saved state, as on a rotation, it shows one home screen, not two.
+		HomeActivity recreated = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+		Shop.waitUntil(() -> true);
+		assertEquals(1, recreated.getSupportFragmentManager().getFragments().stream()
+				.filter(fragment -> fragment instanceof HomeFragment).count());
 	}
 
 	@Test
@@ -247,6 +255,8 @@ public class BrowsingTest {
 	}
 
 	@Test
+	// A locale whose decimal separator is a comma; the prices keep their dot.
+	@Config(qualifiers = "de-rDE")
 	public void productPageShowsTheProductItsDiscountAndRelatedProductsAndShares() throws Exception {
 		HomeActivity home = Shop.launch();
 		JSONObject rose = new JSONArray(Shop.get(ConstantURLs.SEARCH + "rose+eau&&start=0")).getJSONObject(0);
@@ -278,6 +288,7 @@ public class BrowsingTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void discountShowsOnlyAtThresholdOneAndOutOfStockCannotBeAdded() throws Exception {
 		HomeActivity home = Shop.launch();
 		View beer = Shop.openProduct(home, "Premium Lager").getView();

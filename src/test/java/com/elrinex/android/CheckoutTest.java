@@ -144,6 +144,8 @@ public class CheckoutTest {
 	}
 
 	@Test
+	// A locale whose decimal separator is a comma; the totals keep their dot.
+	@Config(qualifiers = "+de-rDE")
 	public void guestCheckoutTakesEachStepAndSubmitsTheCartAndTheOrder() throws Exception {
 		HomeActivity home = Shop.launch();
 		Shop.addToCart(home, "Premium Lager", "King Size");
@@ -263,6 +265,7 @@ public class CheckoutTest {
 		SharedPreferences user = home.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 		assertEquals("1", user.getString("User ID", ""));
 		assertEquals(EMAIL, user.getString("Email", ""));
+		assertEquals("", checkoutDetails(home).getString("Password", ""));
 
 		View flight = submitBilling(home, billing).getView();
 		fillFlight(flight, ARRIVAL);
@@ -280,6 +283,7 @@ public class CheckoutTest {
 	}
 
 	@Test
+	@Config(qualifiers = "+de-rDE")
 	public void paymentKeepsTheCartUntilTheGatewaySaysPaidThenRecordsItAndThanks() throws Exception {
 		HomeActivity home = Shop.launch();
 		Shop.addToCart(home, "Milk Chocolate");
@@ -312,6 +316,7 @@ public class CheckoutTest {
 	// ---- The rules they rest on ----
 
 	@Test
+	@Config(qualifiers = "+de-rDE")
 	public void cartChargesEachDiscountFromItsThresholdInAMixedCart() throws Exception {
 		HomeActivity home = Shop.launch();
 		// The perfume's discount starts at one, the beer's at three; the pralines have none.
@@ -332,6 +337,19 @@ public class CheckoutTest {
 		assertSavings(cart, "OMR 7.45", "USD 19.37");
 		// The later steps show the total the cart stored.
 		assertEquals(39.30, new MDFDBHelper(home).getTotalInOMR(), 0.0001);
+	}
+
+	@Test
+	public void cartLinesKeepTheirOwnQuantitiesWhenTheListScrolls() throws Exception {
+		HomeActivity home = Shop.launch();
+		Shop.addToCart(home, "Premium Lager", "Premium Lager", "Rose Eau", "Milk Chocolate", "King Size");
+		home.findViewById(R.id.cartBtn).performClick();
+		ListView lines = (ListView) Shop.waitForShown(home, CartFragment.class).getView().findViewById(R.id.cartListView);
+		Shop.waitUntil(() -> lines.getChildCount() > 0 && lines.getChildCount() < lines.getCount());
+		// Scrolled as a finger does, the beer's row is used again for a line further down.
+		lines.scrollListBy(lines.getHeight());
+		Shop.waitUntil(() -> lines.getLastVisiblePosition() == lines.getCount() - 1);
+		assertEquals(2, new MDFDBHelper(home).getQuantityOfProductFromCart(BEER_ID));
 	}
 
 	@Test

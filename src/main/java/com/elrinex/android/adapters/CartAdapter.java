@@ -32,8 +32,10 @@ import com.elrinex.android.helpers.SetDataToView;
 import com.elrinex.android.models.ProductItemData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Row prices and the cart-wide totals come from the database helper, keyed by productId. The
@@ -43,7 +45,7 @@ import java.util.List;
 public class CartAdapter extends BaseAdapter {
 	private FragmentActivity activity;
 	private List<ProductItemData> productList = Collections.emptyList();
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	double omr;
 	double usd;
@@ -137,6 +139,9 @@ public class CartAdapter extends BaseAdapter {
 			final TextView usdRateTextView = (TextView) r.findViewById(R.id.usdRateText);
 
 			productNameTV.setText(productList.get(position).productName);
+			// A recycled row's watcher belongs to its former product, so it goes before the
+			// quantity of this one is set.
+			quantityEditText.removeTextChangedListener((TextWatcher) quantityEditText.getTag());
 			quantityEditText.setText("" + dbHelper.getQuantityOfProductFromCart(productList.get(position).productId));
 			// productThreshold must be a decimal integer string, or parseInt throws
 			// NumberFormatException.
@@ -147,36 +152,37 @@ public class CartAdapter extends BaseAdapter {
 			// the discounted total applies only once the quantity reaches the product's threshold
 			if(productList.get(position).discountValue.equals("0")){
 				omr = dbHelper.getTotalOfProduct(productList.get(position).productId);
-				// The "##.##" pattern drops trailing zeros, e.g. 12.5 is formatted as "12.5" and
+				// The "0.##" pattern drops trailing zeros, e.g. 12.5 is formatted as "12.5" and
 				// 12.0 as "12"; putZeroToDecimalIfNeeded then pads these to "12.50" and "12.00".
-				cashValue = "" + new DecimalFormat("##.##").format(omr);
+				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr);
 				omrRateTextView.setText("OMR "+ putZeroToDecimalIfNeeded(cashValue));
     			usd = dbHelper.getTotalOfProductInUSD(productList.get(position).productId);
-				cashValue = "" + new DecimalFormat("##.##").format(usd);
+				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd);
 				usdRateTextView.setText("USD "+ putZeroToDecimalIfNeeded(cashValue));
 			}else if(!productList.get(position).discountValue.equals("0") && quantity < threshold){
 				omr = dbHelper.getTotalOfProduct(productList.get(position).productId);
-				cashValue = "" + new DecimalFormat("##.##").format(omr);
+				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr);
 				omrRateTextView.setText("OMR "+ putZeroToDecimalIfNeeded(cashValue));
     			usd = dbHelper.getTotalOfProductInUSD(productList.get(position).productId);
-				cashValue = "" + new DecimalFormat("##.##").format(usd);
+				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd);
 				usdRateTextView.setText("USD "+ putZeroToDecimalIfNeeded(cashValue));
 			}else if(!productList.get(position).discountValue.equals("0") && quantity >= threshold){
 				omr = dbHelper.getDiscountTotalOfProduct(productList.get(position).productId);
-				cashValue = "" + new DecimalFormat("##.##").format(omr);
+				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr);
 				omrRateTextView.setText("OMR "+ putZeroToDecimalIfNeeded(cashValue));
     			usd = dbHelper.getDiscountTotalOfProductInUSD(productList.get(position).productId);
-				cashValue = "" + new DecimalFormat("##.##").format(usd);
+				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd);
 				usdRateTextView.setText("USD "+ putZeroToDecimalIfNeeded(cashValue));
 			}
 			
 			if (productList.get(position).productImageURL.length() > 0) {
 				// product image
 				imageLoader.DisplayImage(productList.get(position).productImageURL, productImage);
-			}
+			} else
+				productImage.setImageResource(R.drawable.placeholder);
 			
 			// Change editText changes in listner
-    		quantityEditText.addTextChangedListener(new TextWatcher(){
+    		TextWatcher quantityWatcher = new TextWatcher(){
     	        @Override
     	        public void onTextChanged(CharSequence s, int start, int before, int count){}
     		@Override
@@ -196,24 +202,24 @@ public class CartAdapter extends BaseAdapter {
 	    				dbHelper.updateQuantityOfProductInCart(productList.get(position).productId, quantity);
 	    				if(productList.get(position).discountValue.equals("0")){
 		    				omr = dbHelper.getTotalOfProduct(productList.get(position).productId);
-		    				cashValue = "" + new DecimalFormat("##.##").format(omr);
+		    				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr);
 		    				omrRateTextView.setText("OMR "+ putZeroToDecimalIfNeeded(cashValue));
 			    			usd = dbHelper.getTotalOfProductInUSD(productList.get(position).productId);
-		    				cashValue = "" + new DecimalFormat("##.##").format(usd);
+		    				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd);
 		    				usdRateTextView.setText("USD "+ putZeroToDecimalIfNeeded(cashValue));
 		    			}else if(!productList.get(position).discountValue.equals("0") && quantity < threshold){
 		    				omr = dbHelper.getTotalOfProduct(productList.get(position).productId);
-		    				cashValue = "" + new DecimalFormat("##.##").format(omr);
+		    				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr);
 		    				omrRateTextView.setText("OMR "+ putZeroToDecimalIfNeeded(cashValue));
 			    			usd = dbHelper.getTotalOfProductInUSD(productList.get(position).productId);
-		    				cashValue = "" + new DecimalFormat("##.##").format(usd);
+		    				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd);
 		    				usdRateTextView.setText("USD "+ putZeroToDecimalIfNeeded(cashValue));
 		    			}else if(!productList.get(position).discountValue.equals("0") && quantity >= threshold){
 		    				omr = dbHelper.getDiscountTotalOfProduct(productList.get(position).productId);
-		    				cashValue = "" + new DecimalFormat("##.##").format(omr);
+		    				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr);
 		    				omrRateTextView.setText("OMR "+ putZeroToDecimalIfNeeded(cashValue));
 			    			usd = dbHelper.getDiscountTotalOfProductInUSD(productList.get(position).productId);
-		    				cashValue = "" + new DecimalFormat("##.##").format(usd);
+		    				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd);
 		    				usdRateTextView.setText("USD "+ putZeroToDecimalIfNeeded(cashValue));
 		    			}
 	    			
@@ -246,10 +252,10 @@ public class CartAdapter extends BaseAdapter {
 		    			dbHelper.addOrUpdateTotalValueIntoDB(total, totalUSD);
 		    			dbHelper.addOrUpdateDiscountTotalValueIntoDB(discountTotal, discountTotalUSD);
 		    			omr = total;
-						cashValue = "" + new DecimalFormat("##.##").format(omr);
+						cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr);
 						omrRateText.setText("OMR "+ putZeroToDecimalIfNeeded(cashValue));
 						usd = totalUSD;
-						cashValue = "" + new DecimalFormat("##.##").format(usd);
+						cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd);
 						usdRateText.setText("USD "+ putZeroToDecimalIfNeeded(cashValue));
 						
 						// A zero or negative saving hides the discount row completely.
@@ -258,17 +264,19 @@ public class CartAdapter extends BaseAdapter {
 						}else{
 							discountLayout.setVisibility(View.VISIBLE);
 							omr = discountTotal;
-							cashValue = "" + new DecimalFormat("##.##").format(omr);
+							cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr);
 							omrDiscountRateText.setText("OMR "+ putZeroToDecimalIfNeeded(cashValue));
 							usd = discountTotalUSD;
-							cashValue = "" + new DecimalFormat("##.##").format(usd);
+							cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd);
 							usdDiscountRateText.setText("USD "+ putZeroToDecimalIfNeeded(cashValue));
 						}
 	    			}
     			}
     		}
 
-    		});
+    		};
+    		quantityEditText.addTextChangedListener(quantityWatcher);
+    		quantityEditText.setTag(quantityWatcher);
     		
     		// Action while editText enter key press
     		quantityEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -308,10 +316,10 @@ public class CartAdapter extends BaseAdapter {
 			    	
     				// The summary is then refreshed from the stored cart totals.
     				omr = dbHelper.getTotalInOMR();
-    				cashValue = "" + new DecimalFormat("##.##").format(omr);
+    				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr);
     				omrRateText.setText("OMR "+ putZeroToDecimalIfNeeded(cashValue));
 			    	usd = dbHelper.getTotalInUSD();
-    				cashValue = "" + new DecimalFormat("##.##").format(usd);
+    				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd);
     				usdRateText.setText("USD "+ putZeroToDecimalIfNeeded(cashValue));
 
     			}
@@ -357,8 +365,8 @@ public class CartAdapter extends BaseAdapter {
 	
 	/**
 	 * This pads the formatted amount to two decimals: "7" becomes "7.00" and "7.5" becomes "7.50",
-	 * while "7.25" is left as is. It assumes '.' as the decimal separator; a locale that uses ','
-	 * would get ".00" added after its fraction.
+	 * while "7.25" is left as is. It assumes '.' as the decimal separator, which the Locale.US
+	 * symbols of the callers give.
 	 */
 	public String putZeroToDecimalIfNeeded(String cashValue){
 		String[] cash = cashValue.split("\\.");  

@@ -22,8 +22,10 @@ import com.elrinex.android.helpers.MDFDBHelper;
 import com.elrinex.android.models.ProductItemData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Product list adapter: shows regular or discounted prices, adds items to the cart database, and
@@ -88,10 +90,11 @@ public class ProductAdapter extends BaseAdapter {
 		
 		productNameTV.setText(productList.get(position).productName);
 		
-		// An empty URL skips loading, so a recycled row may still show the previous product's
-		// image.
+		// An empty URL skips loading; the placeholder then replaces a recycled row's image.
 		if (productList.get(position).productImageURL.length() > 0)
 		imageLoader.DisplayImage(productList.get(position).productImageURL, productImage);
+		else
+			productImage.setImageResource(R.drawable.placeholder);
 		
 		// Regular price unless the product has a discount and a threshold of at most 1
 		if (((Integer.parseInt(productList.get(position).productThreshold)) > 1)
@@ -102,13 +105,13 @@ public class ProductAdapter extends BaseAdapter {
 			discountLayout.setVisibility(View.INVISIBLE);
 			rateLayout.setVisibility(View.VISIBLE);
 			double omr = Double.parseDouble(productList.get(position).productPrice);
-			// "##.##" gives at most two decimals and drops trailing zeros, e.g. 3.5 gives "3.5"
+			// "0.##" gives at most two decimals and drops trailing zeros, e.g. 3.5 gives "3.5"
 			// and 3.0 gives "3"; the helper then pads these.
-			String cashValue = "" +  new DecimalFormat("##.##").format(omr);
+			String cashValue = "" +  new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr);
 			omrRate.setText("OMR "+ putZeroToDecimalIfNeeded(cashValue));
 			
 			double usdRate = Double.parseDouble(productList.get(position).productPriceUSD);
-			cashValue = "" +  new DecimalFormat("##.##").format(usdRate);
+			cashValue = "" +  new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usdRate);
 			usdRateText.setText("USD "+putZeroToDecimalIfNeeded(cashValue));
 		}else if ((Integer.parseInt(productList.get(position).productThreshold) == 1) ||
 				(!productList.get(position).discountValue.equals("0"))
@@ -120,11 +123,11 @@ public class ProductAdapter extends BaseAdapter {
 			rateLayout.setVisibility(View.INVISIBLE);
 			
 			double omrDiscount = Double.parseDouble(productList.get(position).discountPrice);
-			String cashValue = "" +  new DecimalFormat("##.##").format(omrDiscount);
+			String cashValue = "" +  new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omrDiscount);
 			omrDiscountRateTV.setText("OMR "+putZeroToDecimalIfNeeded(cashValue));
 			
 			double usdRateDiscount = Double.parseDouble(productList.get(position).discountPriceUSD);
-			cashValue = "" +  new DecimalFormat("##.##").format(usdRateDiscount);
+			cashValue = "" +  new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usdRateDiscount);
 			usdDiscountRateTV.setText("USD "+putZeroToDecimalIfNeeded(cashValue));
 			
 			// discountValue is shown as a percentage, e.g. "15" is shown as "15%".

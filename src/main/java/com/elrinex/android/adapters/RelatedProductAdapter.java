@@ -20,8 +20,10 @@ import com.elrinex.android.helpers.SetDataToView;
 import com.elrinex.android.models.ProductItemData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Related products on the product page: image, name and price, each opening that product's details
@@ -72,7 +74,7 @@ public class RelatedProductAdapter extends BaseAdapter {
 		productNameTV.setText(product.productName);
 		if (product.productImageURL.length() > 0)
 			imageLoader.DisplayImage(product.productImageURL, productImage);
-		String cashValue = "" + new DecimalFormat("##.##").format(Double.parseDouble(product.productPrice));
+		String cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(Double.parseDouble(product.productPrice));
 		omrRate.setText("OMR " + SetDataToView.putZeroToDecimalIfNeeded(cashValue));
 
 		vi.setOnClickListener(new View.OnClickListener() {

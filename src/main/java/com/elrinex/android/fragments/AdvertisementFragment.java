@@ -53,6 +53,8 @@ public class AdvertisementFragment extends Fragment {
             // click listener can use them later.
             final String type = cursor.getString(cursor.getColumnIndex("adv_type"));
             final String url = cursor.getString(cursor.getColumnIndex("adv_url"));
+            cursor.close();
+            mdfDbHelper.close();
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -74,8 +76,7 @@ public class AdvertisementFragment extends Fragment {
         } else if (type.equals("external")) {
             loadAdvInWebView(url);
         } else if (url.startsWith("http") || url.startsWith("products") || url.startsWith("search")) {
-            // A url starting with "http" also lands here, but loadUrlWithinTheApp acts only on
-            // "search" and "products", so such a url is neither opened nor logged.
+            // A url starting with "http" also lands here; loadUrlWithinTheApp opens it in a WebView.
             loadUrlWithinTheApp(url);
         } else {
             loadAdvInWebView(url);
@@ -117,6 +118,8 @@ public class AdvertisementFragment extends Fragment {
             ft.commit();
         } else if (url.startsWith("products")) {
             Log.i("Advertisement", "Product");
+        } else if (url.startsWith("http")) {
+            loadAdvInWebView(url);
         }
     }
 }

@@ -28,6 +28,7 @@ import com.elrinex.android.helpers.MDFDBHelper;
 import com.elrinex.android.models.ProductItemData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -96,13 +97,13 @@ public class ProductDetailsFragment extends Fragment {
 			
 			// If price format doesn't contain cents it won't show it, so pad the decimals
 			double omr = Double.parseDouble(productPrice);
-			// "##.##" rounds to at most two decimals and drops trailing zeros: 12.5 gives "12.5"
+			// "0.##" rounds to at most two decimals and drops trailing zeros: 12.5 gives "12.5"
 			// and 12.0 gives "12". putZeroToDecimalIfNeeded then pads the result.
-			String cashValue = "" + (new DecimalFormat("##.##").format(omr));				
+			String cashValue = "" + (new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr));				
 			omrRateText.setText("OMR "  + putZeroToDecimalIfNeeded(cashValue) );
 
 			double usd = Double.parseDouble(productPriceUSD);					
-			cashValue = "" + (new DecimalFormat("##.##").format(usd));
+			cashValue = "" + (new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd));
 			usdRateText.setText("USD " + putZeroToDecimalIfNeeded(cashValue) );
 			
 			// Checking if discount is present for the product or not
@@ -128,11 +129,11 @@ public class ProductDetailsFragment extends Fragment {
 				stroke2.setVisibility(LinearLayout.VISIBLE);
 				
 				double omr1 = Double.parseDouble(discountPrice);
-				String cashValue1 = "" + (new DecimalFormat("##.##").format(omr1));	
+				String cashValue1 = "" + (new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr1));	
 				discountPriceOMRTV.setText("OMR "  + putZeroToDecimalIfNeeded(cashValue1) );
 
 				double usd1 = Double.parseDouble(discountPriceUSD);	
-				cashValue1 = "" + (new DecimalFormat("##.##").format(usd1));
+				cashValue1 = "" + (new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd1));
 				discountPriceUSDTV.setText("USD "  + putZeroToDecimalIfNeeded(cashValue1) );
 			}
 			

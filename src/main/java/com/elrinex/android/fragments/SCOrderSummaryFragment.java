@@ -23,6 +23,8 @@ import com.elrinex.android.helpers.MDFDBHelper;
 import com.elrinex.android.helpers.SetDataToView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Final checkout step. It shows everything saved in the "CheckoutDetails" preferences along with
@@ -175,13 +177,13 @@ public class SCOrderSummaryFragment extends Fragment {
         	
         	MDFDBHelper dbHelper = new MDFDBHelper(getActivity().getApplicationContext());
         	omr = dbHelper.getTotalInOMR();
-			// "##.##" keeps at most two decimals and drops trailing zeros, so 3.50 formats as
+			// "0.##" keeps at most two decimals and drops trailing zeros, so 3.50 formats as
 			// "3.5" and 3.0 as "3". putZeroToDecimalIfNeeded restores the two-place form.
-			cashValue = "" + new DecimalFormat("##.##").format(omr);
+			cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr);
 			omrRateTV.setText("OMR " + putZeroToDecimalIfNeeded(cashValue));
 
 			usd = dbHelper.getTotalInUSD();
-			cashValue = "" + new DecimalFormat("##.##").format(usd);
+			cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd);
     		usdRateTV.setText("USD " + putZeroToDecimalIfNeeded(cashValue));
     		
     		// Fills cartItemsLayout with the cart products and keeps the returned string. Submit
@@ -326,14 +328,13 @@ public class SCOrderSummaryFragment extends Fragment {
     }
 	
 	/**
-	 * Pads the result of the "##.##" format to exactly two decimals for display. For example "3.5"
+	 * Pads the result of the "0.##" format to exactly two decimals for display. For example "3.5"
 	 * gives "3.50", "3" gives "3.00" and "3.25" stays as it is. It never trims, so a longer
 	 * fraction passes through unchanged.
 	 */
 	public String putZeroToDecimalIfNeeded(String cashValue) {
 		// Splits on a literal dot, since split takes a regex and a bare "." would match every
-		// character. DecimalFormat with the default locale may use another separator, in which
-		// case the value is treated as having no fraction.
+		// character. The callers format with Locale.US symbols, so the separator is always a dot.
 		String[] cash = cashValue.split("\\.");
 		if(cash.length > 1 && cash[1].length() < 2) {
 			cash[1] += "0";

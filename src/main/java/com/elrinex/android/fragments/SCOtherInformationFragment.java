@@ -27,6 +27,8 @@ import com.elrinex.android.TermsActivity;
 import com.elrinex.android.helpers.MDFDBHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * SCOtherInformationFragment class extends Fragment and provides an interface for the other information fragment.
@@ -62,11 +64,11 @@ public class SCOtherInformationFragment extends Fragment {
         	MDFDBHelper dbHelper=new MDFDBHelper(getActivity().getApplicationContext());
         	
         	double omr=dbHelper.getTotalInOMR();
-        	String cashValue=new DecimalFormat("##.##").format(omr)+"";
+        	String cashValue=new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr)+"";
         	omrRateTV.setText("OMR "+putZeroToDecimalIfNeeded(cashValue));
         	
         	double usd=dbHelper.getTotalInUSD();
-        	cashValue=new DecimalFormat("##.##").format(usd)+"";
+        	cashValue=new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd)+"";
         	usdRateTV.setText("USD "+putZeroToDecimalIfNeeded(cashValue));
         	
         	final HomeActivity callingActivity=(HomeActivity)getActivity();

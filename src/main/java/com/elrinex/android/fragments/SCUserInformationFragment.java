@@ -115,7 +115,7 @@ public class SCUserInformationFragment extends Fragment {
 					SharedPreferences.Editor editor=checkoutDetailsPref.edit();
 					if(passwordFlag && usernameFlag){
 						proceedFlag=true;
-						editor.putString("Password", passwordET.getText().toString());
+						editor.putString("Password", "");
 						editor.commit();
 					}else{
 						proceedFlag=false;

@@ -131,6 +131,10 @@ public class SearchFragment extends Fragment {
         products=null;
         productAdapter=null;
         productGrid=null;
+        // A search still loading is cancelled, so it does not fill the views left behind; its
+        // spinner is hidden here, since a cancelled task's onPostExecute does not run.
+        if(asyncTask!=null && asyncTask.cancel(true))
+        	progressBar.setVisibility(View.GONE);
         progressBar=null;
         asyncTask=null;
         super.onDestroyView();

@@ -22,7 +22,9 @@ import com.elrinex.android.models.ProductItemData;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -155,11 +157,11 @@ public class SetDataToView {
 			// Totals are written before display, so the stored values match what is shown.
 			helper.addOrUpdateTotalValueIntoDB(total, totalUSD);
 			helper.addOrUpdateDiscountTotalValueIntoDB(discountTotal, discountTotalUSD);
-			// "##.##" drops trailing zeros, so 12.5 formats as "12.5" and 12 as "12".
+			// "0.##" drops trailing zeros, so 12.5 formats as "12.5" and 12 as "12".
 			// putZeroToDecimalIfNeeded pads these to "12.50" and "12.00".
-			String cashValue = "" + new DecimalFormat("##.##").format(total);
+			String cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(total);
 			omrRate.setText("OMR " + SetDataToView.putZeroToDecimalIfNeeded(cashValue));
-			cashValue = "" + new DecimalFormat("##.##").format(totalUSD);
+			cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(totalUSD);
 			usdRate.setText("USD " + SetDataToView.putZeroToDecimalIfNeeded(cashValue));
 			
 			// Saving rows are hidden unless the OMR saving is positive.
@@ -168,9 +170,9 @@ public class SetDataToView {
 			}
 			else {
 				discountPriceLayout.setVisibility(View.VISIBLE);
-				cashValue = "" + new DecimalFormat("##.##").format(discountTotal);
+				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(discountTotal);
 				omrDiscountRate.setText("OMR " + SetDataToView.putZeroToDecimalIfNeeded(cashValue));
-				cashValue = "" + new DecimalFormat("##.##").format(discountTotalUSD);
+				cashValue = "" + new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(discountTotalUSD);
 				usdDiscountRate.setText("USD " + SetDataToView.putZeroToDecimalIfNeeded(cashValue));
 			}
 		}
@@ -247,8 +249,8 @@ public class SetDataToView {
 	
 	/**
 	 * Pads a number string to two decimals: "5" becomes "5.00", "5.5" becomes "5.50", and "5.55"
-	 * is returned unchanged. Only the dot is treated as a separator, so a locale comma from
-	 * DecimalFormat is not padded.
+	 * is returned unchanged. Only the dot is treated as a separator, so the callers format with
+	 * Locale.US symbols.
 	 */
 	public static String putZeroToDecimalIfNeeded(String cashValue) {
   	String[] cash = cashValue.split("\\.");
