@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -141,6 +142,26 @@ public class CheckoutTest {
 		assertEquals(View.GONE, cart.findViewById(R.id.checkoutButton).getVisibility());
 		cart.findViewById(R.id.continueShoppingButton).performClick();
 		Shop.waitForShown(home, HomeFragment.class);
+	}
+
+	@Test
+	public void cartWorksAfterAnUpgradeRebuildsItsTables() throws Exception {
+		HomeActivity before = Shop.launch();
+		Shop.addToCart(before, "Milk Chocolate");
+		Shop.openCart(before);
+		// An update raises the schema version: the platform upgrades the install's database, then
+		// the app starts again.
+		MDFDBHelper helper = new MDFDBHelper(before);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		helper.onUpgrade(db, db.getVersion(), db.getVersion() + 1);
+		db.close();
+		HomeActivity home = Shop.launch();
+		Shop.addToCart(home, "Premium Lager");
+		View cart = Shop.openCart(home).getView();
+		ListView lines = (ListView) cart.findViewById(R.id.cartListView);
+		assertEquals(1, lines.getCount());
+		assertLine(line(lines, BEER), "1", "OMR 3.50", "USD 9.10");
+		assertTotals(cart, "OMR 3.50", "USD 9.10");
 	}
 
 	@Test

@@ -162,6 +162,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_PRODUCTS); //Products Table
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_TOP_PRODUCTS); //Top Products Table
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_TOTALS); //Totals Table
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_DISCOUNT_TOTALS); //Discount Totals Table
 
         onCreate(db);
     }
