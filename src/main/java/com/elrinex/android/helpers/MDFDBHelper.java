@@ -300,6 +300,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
     public void addOrUpdateTotalValueIntoDB(double totalInOMR, double totalInUSD) {
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         String selectQuery = "";
         int count = 0;
 
@@ -307,7 +308,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
             selectQuery = "SELECT " + TOTAL_ID + " FROM " + TABLE_TOTALS;
             db = getReadableDatabase();
             if (db != null) {
-                Cursor cursor = db.rawQuery(selectQuery, null);
+                cursor = db.rawQuery(selectQuery, null);
                 cursor.moveToFirst();
                 // count receives the id stored in the first row, not the number of rows. On an
                 // empty table, moveToFirst fails and getInt throws. The exception is caught, count
@@ -316,6 +317,9 @@ public class MDFDBHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
@@ -348,6 +352,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
     public void addOrUpdateDiscountTotalValueIntoDB(double discountInOMR, double discountInUSD) {
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         String selectQuery = "";
         int count = 0;
 
@@ -355,7 +360,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
             selectQuery = "SELECT " + DISCOUNT_TOTAL_ID + " FROM " + TABLE_DISCOUNT_TOTALS;
             db = getReadableDatabase();
             if (db != null) {
-                Cursor cursor = db.rawQuery(selectQuery, null);
+                cursor = db.rawQuery(selectQuery, null);
                 cursor.moveToFirst();
                 // As with the totals, this reads the stored id. An empty table throws here and
                 // leaves count at 0, which leads to an insert.
@@ -363,6 +368,9 @@ public class MDFDBHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
@@ -548,6 +556,9 @@ public class MDFDBHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return result;
     }
@@ -577,6 +588,8 @@ public class MDFDBHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             result = true;
         }
+        if (cursor != null)
+            cursor.close();
         return result;
     }
 
@@ -632,7 +645,8 @@ public class MDFDBHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             result = true;
         }
-
+        if (cursor != null)
+            cursor.close();
 
         return result;
     }
@@ -669,7 +683,8 @@ public class MDFDBHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             result = true;
         }
-
+        if (cursor != null)
+            cursor.close();
 
         return result;
     }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class SetDataToView {
 	/**
 	 * Rebuilds prodItems from the cursor and rebinds the grid, keeping the first visible position.
-	 * The cursor is closed only when it has at least one row; a null or empty cursor leaves the
+	 * The cursor is closed whenever it is not null; a null or empty cursor leaves the
 	 * list cleared but the adapter not refreshed.
 	 */
 	public static void setDatatoTheGrid(final Cursor cursor, List<ProductItemData> prodItems,
@@ -55,13 +55,13 @@ public class SetDataToView {
 					prodItems.add(pid);
 					cursor.moveToNext();
 				}
-				cursor.close();
 				productsAdapter.setItems(prodItems);
 				productsAdapter.notifyDataSetChanged();
 				// Setting the adapter again resets scroll, which is why the position read at the
 				// start is restored below.
 				productsGrid.setAdapter(productsAdapter);
 			}
+			cursor.close();
 		}
 		productsGrid.setSelection(index);
 	}
@@ -83,11 +83,11 @@ public class SetDataToView {
 					prodItems.add(pid);
 					cursor.moveToNext();
 				}
-				cursor.close();
 				productsAdapter.setItems(prodItems);
 				productsAdapter.notifyDataSetChanged();
 				productsGrid.setAdapter(productsAdapter);
 			}
+			cursor.close();
 		}
 		productsGrid.setSelection(index);
 	}
@@ -181,6 +181,8 @@ public class SetDataToView {
 			summaryLinearLayout.setVisibility(View.GONE);
 			cartMessage.setVisibility(View.VISIBLE);
 			continueShopping.setVisibility(View.VISIBLE);
+			if (cursor != null)
+				cursor.close();
 		}
 		productsList.setSelection(index);
 	}
@@ -215,8 +217,8 @@ public class SetDataToView {
 						cursor.moveToNext();
 					}
 				}
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		return jArr.toString();
