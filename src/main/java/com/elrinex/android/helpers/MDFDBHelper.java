@@ -162,6 +162,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_PRODUCTS); //Products Table
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_TOP_PRODUCTS); //Top Products Table
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_TOTALS); //Totals Table
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_DISCOUNT_TOTALS); //Discount Totals Table
 
         onCreate(db);
     }
@@ -299,6 +300,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
     public void addOrUpdateTotalValueIntoDB(double totalInOMR, double totalInUSD) {
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         String selectQuery = "";
         int count = 0;
 
@@ -306,7 +308,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
             selectQuery = "SELECT " + TOTAL_ID + " FROM " + TABLE_TOTALS;
             db = getReadableDatabase();
             if (db != null) {
-                Cursor cursor = db.rawQuery(selectQuery, null);
+                cursor = db.rawQuery(selectQuery, null);
                 cursor.moveToFirst();
                 // count receives the id stored in the first row, not the number of rows. On an
                 // empty table, moveToFirst fails and getInt throws. The exception is caught, count
@@ -315,6 +317,9 @@ public class MDFDBHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
@@ -347,6 +352,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
     public void addOrUpdateDiscountTotalValueIntoDB(double discountInOMR, double discountInUSD) {
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         String selectQuery = "";
         int count = 0;
 
@@ -354,7 +360,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
             selectQuery = "SELECT " + DISCOUNT_TOTAL_ID + " FROM " + TABLE_DISCOUNT_TOTALS;
             db = getReadableDatabase();
             if (db != null) {
-                Cursor cursor = db.rawQuery(selectQuery, null);
+                cursor = db.rawQuery(selectQuery, null);
                 cursor.moveToFirst();
                 // As with the totals, this reads the stored id. An empty table throws here and
                 // leaves count at 0, which leads to an insert.
@@ -362,6 +368,9 @@ public class MDFDBHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
@@ -547,6 +556,9 @@ public class MDFDBHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return result;
     }
@@ -576,6 +588,8 @@ public class MDFDBHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             result = true;
         }
+        if (cursor != null)
+            cursor.close();
         return result;
     }
 
@@ -631,7 +645,8 @@ public class MDFDBHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             result = true;
         }
-
+        if (cursor != null)
+            cursor.close();
 
         return result;
     }
@@ -668,7 +683,8 @@ public class MDFDBHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             result = true;
         }
-
+        if (cursor != null)
+            cursor.close();
 
         return result;
     }
