@@ -2,7 +2,9 @@
  * StoreServer: a stand-in replacement for the shop's REST server, for the tests and the run
  * command. It serves the catalogue, advertisements and pages of stubs/server/store-data.json and
  * keeps accounts, sign-ins, carts and orders in memory while it runs. It also plays the payment
- * gateway, which answers "unpaid" until a test calls payOrder for the order.
+ * gateway, which answers "unpaid" until a test calls payOrder for the order. A test can have it
+ * close the next request to a route unanswered (dropNext), as a failing network does, or answer it
+ * with other data (answerNext).
  */
 package stubserver;
 
@@ -73,6 +75,8 @@ public final class StoreServer {
 	private static final Map<String, Cart> carts = new HashMap<>();
 	private static final List<Order> orders = new ArrayList<>();
 	private static final Set<String> gatewayPaid = new HashSet<>();
+	/** Routes whose next request gets the JSON answer given here, or none where it is null. */
+	private static final Map<String, String> nextAnswers = new HashMap<>();
 	private static int nextCartId = 101;
 	private static int nextOrderId = 1001;
 
@@ -167,6 +171,18 @@ public final class StoreServer {
 		}
 	}
 
+	/** The network's failure: the next request to this route (as "checkout") is closed unanswered. */
+	public static void dropNext(String route) {
+		answerNext(route, null);
+	}
+
+	/** The next request to this route gets this JSON answer, as from a shop with other data. */
+	public static void answerNext(String route, String json) {
+		synchronized (LOCK) {
+			nextAnswers.put(route, json);
+		}
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		start();
 		System.out.println("Store server running at " + base);
@@ -216,6 +232,15 @@ public final class StoreServer {
 			String method = exchange.getRequestMethod();
 			String rawQuery = exchange.getRequestURI().getRawQuery();
 			String body = readBody(exchange);
+			synchronized (LOCK) {
+				if (nextAnswers.containsKey(route)) {
+					String answer = nextAnswers.remove(route);
+					if (answer != null) {
+						send(exchange, json(200, answer));
+					}
+					return;
+				}
+			}
 			Reply reply;
 			try {
 				if (method.equals("GET") && route.startsWith("images/")) {
@@ -337,8 +362,8 @@ public final class StoreServer {
 	}
 
 	/**
-	 * Reads "key=value&&start=N". The value may itself hold '&' (as in "Rum+&+Arrack"), so the query
-	 * is split at the last "&&start=". Returns the decoded value and the offset.
+	 * Reads "key=value&&start=N" as a server does: a raw '&' ends the value, so a value that holds
+	 * one comes encoded (as in "Rum+%26+Arrack"). Returns the decoded value and the offset.
 	 */
 	private static String[] pagedQuery(String rawQuery, String key) {
 		String query = rawQuery == null ? "" : rawQuery;
@@ -348,6 +373,7 @@ public final class StoreServer {
 			start = query.substring(cut + START_MARK.length());
 			query = query.substring(0, cut);
 		}
+		query = query.split("&")[0];
 		String value = query.startsWith(key + "=") ? decode(query.substring(key.length() + 1)) : "";
 		return new String[] {value, start};
 	}

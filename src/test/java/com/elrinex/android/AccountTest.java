@@ -43,6 +43,8 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 
+import stubserver.StoreServer;
+
 /**
  * The account jobs from the app's menus, against the stub server: signing in, up and out, the
  * password reset, the previous orders and the information pages; then the rules they rest on.
@@ -51,6 +53,8 @@ import java.util.List;
 public class AccountTest {
 
 	private static final String TRAVELLER = "traveller", PASSWORD = "secret123", MAIL = "traveller@store.example";
+	/** New users' password, in letters outside Latin-1. */
+	private static final String NEW_PASSWORD = "كلمة السر";
 	private static final String WRONG_LOGIN = "The username/password you entered is incorrect";
 	private static final String TAKEN = "This username is already in use. Please try another.";
 	private static final String TERMS_PAGE = "file:///android_asset/terms_n_conditions.html";
@@ -125,6 +129,14 @@ public class AccountTest {
 		HomeActivity signedIn = signUp(signUp, user);
 		assertTrue(login.isFinishing());
 		assertSignedUp(home, signedIn, user);
+
+		// Signed out, the new user signs in again with the password as typed.
+		Shop.choose(signedIn, signedIn.getString(R.string.action_logout));
+		Shop.waitUntil(() -> HomeActivity.guestUserFlag);
+		LoginActivity again = openLogin(signedIn);
+		submitLogin(again, user, NEW_PASSWORD);
+		Shop.waitUntil(again::isFinishing);
+		assertEquals(signedInMenu(again, mail(user)), Shop.menu(Shop.follow(again, HomeActivity.class)));
 	}
 
 	@Test
@@ -182,6 +194,13 @@ public class AccountTest {
 		String user = unique("buyer");
 		HomeActivity home = signUp(tapToOpen(login, login.findViewById(R.id.signUpTV), SignUpActivity.class), user);
 		String orderId = placeOrder(home, "Rose Eau", "Rose Eau", "Noise Cancelling");
+
+		// A dropped connection ends the wait, with no list.
+		StoreServer.dropNext("orders");
+		Shop.choose(home, home.getString(R.string.action_prev_orders));
+		PreviousOrdersActivity dropped = Shop.follow(home, PreviousOrdersActivity.class);
+		Shop.waitUntil(() -> dropped.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+		assertEquals(0, ((ListView) dropped.findViewById(R.id.orderListView)).getCount());
 
 		Shop.choose(home, home.getString(R.string.action_prev_orders));
 		PreviousOrdersActivity orders = Shop.follow(home, PreviousOrdersActivity.class);
@@ -343,7 +362,7 @@ public class AccountTest {
 	private static void fillSignUp(SignUpActivity signUp, String name, String mail) {
 		type(signUp, R.id.usernameEditText, name);
 		type(signUp, R.id.emailAddressEditText, mail);
-		type(signUp, R.id.passwordEditText, PASSWORD);
+		type(signUp, R.id.passwordEditText, NEW_PASSWORD);
 		signUp.findViewById(R.id.signUpButton).performClick();
 	}
 
@@ -356,6 +375,9 @@ public class AccountTest {
 
 	private static void assertSignedUp(HomeActivity before, HomeActivity after, String user) throws Exception {
 		assertEquals("[1]", Shop.get(ConstantURLs.LOOK_UP + URLEncoder.encode(user, "UTF-8")));
+		// The server took the password as it was typed.
+		String typed = new JSONObject().put("username", user).put("password", NEW_PASSWORD).toString();
+		assertTrue(typed, Shop.post(ConstantURLs.SIGN_IN, typed).contains("\"uid\""));
 		assertTrue(before.isFinishing());
 		assertFalse(storedUser(after).isEmpty());
 		assertEquals(mail(user), after.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString("Email", ""));

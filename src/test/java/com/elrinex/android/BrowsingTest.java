@@ -27,6 +27,7 @@ import com.elrinex.android.fragments.AdvertisementLoaderFragment;
 import com.elrinex.android.fragments.CartFragment;
 import com.elrinex.android.fragments.CategoryFragment;
 import com.elrinex.android.fragments.HomeFragment;
+import com.elrinex.android.fragments.MenuFragment;
 import com.elrinex.android.fragments.ProductDetailsFragment;
 import com.elrinex.android.fragments.SearchFragment;
 import com.elrinex.android.helpers.MDFDBHelper;
@@ -40,6 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URLEncoder;
+
+import stubserver.StoreServer;
 
 /**
  * Browsing from the app's start: home, adverts, drawer, categories, search, product page and
@@ -171,6 +176,19 @@ public class BrowsingTest {
 	}
 
 	@Test
+	public void startedWithoutPromotionsShowsTheirGroupEmpty() throws Exception {
+		// A new process, at a shop that has no promotions today.
+		MenuFragment.promotions = null;
+		StoreServer.answerNext("promotions", "[]");
+		HomeActivity home = Shop.launch();
+		GridView grid = (GridView) home.findViewById(R.id.productExpandableGV);
+		// The top sellers are asked for after the promotions, so their answer came first.
+		Shop.waitUntil(() -> grid.getChildCount() > 0);
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.categoryList);
+		assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	@Test
 	public void categoryListsItsProductsAndPagesUntilItsTotal() throws Exception {
 		HomeActivity home = Shop.launch();
 		CategoryFragment category = Shop.openCategory(home, "Liquor", "Single Malt");
@@ -192,6 +210,13 @@ public class BrowsingTest {
 		// Every result is shown, so no further page is asked for.
 		assertSame(lastTask, ReflectionHelpers.getField(category, "asyncTask"));
 		assertEquals(total, grid.getCount());
+
+		// A name that holds '&' reaches the server whole.
+		String rum = "Rum & Arrack";
+		GridView rums = (GridView) Shop.openCategory(home, "Liquor", rum).getView().findViewById(R.id.productExpandableGV);
+		JSONArray rumPage = new JSONArray(Shop.get(ConstantURLs.CATEGORY + URLEncoder.encode(rum, "UTF-8") + "&&start=0"));
+		assertTrue(rumPage.length() > 0);
+		Shop.waitUntil(() -> rums.getCount() == rumPage.length());
 
 		// Offline, the category opens again with its stored first page, which stays at its end.
 		home.findViewById(R.id.homeBtn).performClick();

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -72,7 +77,7 @@ public class CheckoutTest {
 	}
 
 	private static final List<Field> BILLING = List.of(
-			new Field(R.id.firstNameEditText, R.id.firstNameTV, "Amal"),
+			new Field(R.id.firstNameEditText, R.id.firstNameTV, "أمل"),
 			new Field(R.id.lastNameEditText, R.id.lastNameTV, "Al-Harthy"),
 			new Field(R.id.companyNameEditText, R.id.companyNameTV, "Wadi Trading"),
 			new Field(R.id.streetAddressEditText, R.id.streetAddressTV, "12 Harbour Road"),
@@ -239,7 +244,7 @@ public class CheckoutTest {
 		JSONObject order = order(checkoutDetails(home).getString("order id", ""));
 		assertEquals("pending", order.getString("order_status"));
 		assertEquals("14.500", order.getString("order_total"));
-		assertEquals("Amal Al-Harthy", order.getString("user_name"));
+		assertEquals("أمل Al-Harthy", order.getString("user_name"));
 		assertEquals("12 Harbour Road, Muscat, Muscat Governorate, Oman, PC 111", order.getString("address"));
 		JSONArray products = order.getJSONArray("products");
 		assertEquals(2, products.length());
@@ -259,6 +264,15 @@ public class CheckoutTest {
 		((EditText) customer.findViewById(R.id.usernameEditText)).setText("traveller");
 		((EditText) customer.findViewById(R.id.passwordEditText)).setText("secret123");
 		customer.findViewById(R.id.loginButton).performClick();
+		// The user leaves the app before the sign-in answers, and comes back to billing.
+		Instrumentation app = ShadowInstrumentation.getInstrumentation();
+		app.callActivityOnPause(home);
+		app.callActivityOnStop(home);
+		app.callActivityOnSaveInstanceState(home, new Bundle());
+		Shop.waitUntil(() -> Shop.shown(home) instanceof SCBillingInformationFragment);
+		app.callActivityOnRestart(home);
+		app.callActivityOnStart(home);
+		app.callActivityOnResume(home);
 		View billing = Shop.waitForShown(home, SCBillingInformationFragment.class).getView();
 		SharedPreferences user = home.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 		assertEquals("1", user.getString("User ID", ""));
@@ -296,17 +310,44 @@ public class CheckoutTest {
 		assertEquals("pending", order(orderId).getString("order_status"));
 
 		StoreServer.payOrder(orderId);
+		// Offline when the gateway sends the customer back: told once, and the status goes later.
+		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		int toasts = ShadowToast.shownToastCount();
 		PrePostPaymentActivity paid = Robolectric.buildActivity(PrePostPaymentActivity.class, intent).setup().get();
 		pay(paid);
 		assertResult(paid, "Thank you! Your payment for order " + orderId + " has been received.");
 		assertEquals(0, db.getProductsFromCartDB().getCount());
-		// The status goes to the server in the background.
+		Shop.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		Thread.sleep(300);
+		Shop.waitUntil(() -> true);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("pending", order(orderId).getString("order_status"));
+		// The status goes to the server in the background once the network is back.
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Shop.waitUntil(() -> order(orderId).optString("order_status").equals("paid"));
 
 		paid.findViewById(R.id.continueShoppingButton).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(paid.isFinishing());
 		Shop.waitUntil(home::isFinishing);
+	}
+
+	@Test
+	public void orderThatTheNetworkDropsCanBeSubmittedAgain() throws Exception {
+		HomeActivity home = Shop.launch();
+		Shop.addToCart(home, "Milk Chocolate");
+		View summary = toSummary(home);
+		Button submit = (Button) summary.findViewById(R.id.submitButton);
+		StoreServer.dropNext("checkout");
+		submit.performClick();
+		Shop.waitUntil(submit::isEnabled);
+		assertEquals(home.getString(R.string.submit_order), submit.getText().toString());
+		assertEquals(View.GONE, home.getProgressBarObject().getVisibility());
+		assertNull(shadowOf(home).peekNextStartedActivity());
+		submitOrder(home, summary);
 	}
 
 	// ---- The rules they rest on ----
@@ -548,10 +589,15 @@ public class CheckoutTest {
 
 	/** A guest order of what the cart holds, the quickest way through. */
 	private static Intent placeOrder(HomeActivity home) throws Exception {
+		return submitOrder(home, toSummary(home));
+	}
+
+	/** From the cart to the summary as a guest, the quickest way through. */
+	private static View toSummary(HomeActivity home) throws Exception {
 		View flight = toFlight(home);
 		fillFlight(flight, ARRIVAL);
 		flight.findViewById(R.id.submitButton).performClick();
-		return submitOrder(home, acceptTerms(home).getView());
+		return acceptTerms(home).getView();
 	}
 
 	/**

@@ -21,6 +21,7 @@ import com.elrinex.android.models.ProductItemData;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -99,9 +100,9 @@ public class GetCategoryListAsync extends AsyncTask<String, Void, String> {
         String responseString = "";
 
         try {
-            // Spaces in the category name become '+' before being added to the query. Other
-            // characters are sent as given.
-            HttpGet httpget = new HttpGet(ConstantURLs.CATEGORY + strings[0].replace(" ", "+") + "&&start=" + startSize);
+            // The category name is encoded for the query, so spaces become '+' and a character
+            // such as '&' cannot end the value.
+            HttpGet httpget = new HttpGet(ConstantURLs.CATEGORY + URLEncoder.encode(strings[0], "UTF-8") + "&&start=" + startSize);
 
             HttpResponse response = client.execute(httpget);
             HttpEntity entity = response.getEntity();

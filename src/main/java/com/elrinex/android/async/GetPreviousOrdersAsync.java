@@ -97,6 +97,7 @@ public class GetPreviousOrdersAsync extends AsyncTask<Void, Void, String> {
             responseString = "exception";
         } catch (IOException e) {
             e.printStackTrace();
+            responseString = "exception";
         }
         return responseString;
     }
@@ -134,10 +135,9 @@ public class GetPreviousOrdersAsync extends AsyncTask<Void, Void, String> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The progress bar is hidden only on the parse path. It stays visible after an
-            // "exception" or "timeout" result.
-            progressBar.setVisibility(View.INVISIBLE);
         }
+        // The progress bar is hidden on every path, including errors and timeouts.
+        progressBar.setVisibility(View.INVISIBLE);
         nullifyObjects();
     }
 

@@ -92,7 +92,7 @@ public class GetPromotionCategoriesAsync extends AsyncTask<Void, Void, String> {
             try {
                 JSONArray parentArray = new JSONArray(result);
                 // An empty array leaves any previous promotions array in place.
-                // loadPromotionsChild is still called with that old value, which may be null.
+                // loadPromotionsChild is still called with that old value, unless there is none.
                 if (parentArray.length() > 0) {
                     MenuFragment.promotions = new String[parentArray.length()];
                     for (int i = 0; i < parentArray.length(); i++) {
@@ -100,7 +100,8 @@ public class GetPromotionCategoriesAsync extends AsyncTask<Void, Void, String> {
                         MenuFragment.promotions[i] = object.getString("cat_name");
                     }
                 }
-                MenuFragment.loadPromotionsChild(MenuFragment.promotions);
+                if (MenuFragment.promotions != null)
+                    MenuFragment.loadPromotionsChild(MenuFragment.promotions);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -97,8 +97,9 @@ public class SignInAsyncTask extends AsyncTask<String, Void, String>
         {
             HttpPost httppost = new HttpPost(ConstantURLs.SIGN_IN);
 
-            // The payload is sent as given, and the header tells the server it is JSON.
-            StringEntity se = new StringEntity(stringToPass);
+            // The payload is sent as given, in UTF-8 as JSON is read, and the header tells the
+            // server it is JSON.
+            StringEntity se = new StringEntity(stringToPass, "UTF-8");
             httppost.setHeader("Content-type", "application/json");
             httppost.setEntity(se);
             HttpResponse response = client.execute(httppost);
@@ -191,7 +192,8 @@ public class SignInAsyncTask extends AsyncTask<String, Void, String>
                     // Added to the back stack so Back returns from billing to the sign-in screen,
                     // under billing's class name, which the summary's edit link pops.
                     fragmentTransaction.addToBackStack(scbif.getClass().getName());
-                    fragmentTransaction.commit();
+                    // The user may have left the app while signing in, after its state was saved.
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
 
                 else

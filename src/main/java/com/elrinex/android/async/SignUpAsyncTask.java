@@ -107,8 +107,8 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, String> {
 		try {
 			final HttpClient client = new DefaultHttpClient(httpParameters);
 			final HttpPost httppost = new HttpPost(ConstantURLs.SIGN_UP);
-			// The caller's string is sent unchanged as the JSON body.
-			final StringEntity se = new StringEntity(this.stringToPass);
+			// The caller's string is sent unchanged as the JSON body, in UTF-8 as JSON is read.
+			final StringEntity se = new StringEntity(this.stringToPass, "UTF-8");
 
 			httppost.setHeader("Content-type", "application/json");
 			httppost.setEntity(se);

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.elrinex.android.HomeActivity;
 import com.elrinex.android.R;
 import com.elrinex.android.constants.ConstantURLs;
 import com.elrinex.android.helpers.CheckNetworkConnection;
@@ -115,6 +117,7 @@ public class UpdateCartDetailsAsync extends AsyncTask<String, Void, String> {
 			responseString = "exception";
 		} catch (final IOException e) {
 			e.printStackTrace();
+			responseString = "exception";
 		}
 
 		return responseString;
@@ -130,6 +133,10 @@ public class UpdateCartDetailsAsync extends AsyncTask<String, Void, String> {
 		// Sentinel values from doInBackground; anything else is parsed as a JSON array.
 		if(result.equals("exception")){
 			Log.e("Exception", "UpdateCartAsyncTask");
+			// The cart was not sent: the submit button comes back, so that it can be sent again.
+			((HomeActivity)this.activity).getProgressBarObject().setVisibility(View.GONE);
+			this.submitButton.setText(this.activity.getResources().getString(R.string.submit_order));
+			this.submitButton.setEnabled(true);
 		} else if(result.equals("timeout")){
 			// Retries with no limit and without checking the network first.
 			new UpdateCartDetailsAsync(this.activity, this.submitButton, this.url).execute(this.stringToSend);

@@ -119,14 +119,14 @@ public class UpdateOrderDetailsAsync extends AsyncTask<String, Void, String> {
 			final HttpClient client = new DefaultHttpClient(httpParameters);
 			final HttpPost httppost = new HttpPost(ConstantURLs.UPDATE_CHECKOUT);
 			// jObject cannot be null here because it is created before any put that could throw.
-			final StringEntity se = new StringEntity(jObject.toString());
+			// In UTF-8, as JSON is read, so that names and comments in any script arrive intact.
+			final StringEntity se = new StringEntity(jObject.toString(), "UTF-8");
 
 			httppost.setHeader("Content-type", "application/json");
 			httppost.setEntity(se);
 
 			final HttpResponse response = client.execute(httppost);
 			final HttpEntity entity = response.getEntity();
-			// An IOException leaves "", which fails parsing below and is only logged.
 			responseString = EntityUtils.toString(entity);
 		} catch (final ConnectTimeoutException e) {
 			responseString = "timeout";
@@ -138,6 +138,7 @@ public class UpdateOrderDetailsAsync extends AsyncTask<String, Void, String> {
 			responseString = "exception";
 		} catch (final IOException e) {
 			e.printStackTrace();
+			responseString = "exception";
 		}
 
 		return responseString;
@@ -152,6 +153,10 @@ public class UpdateOrderDetailsAsync extends AsyncTask<String, Void, String> {
 
 		if(result.equals("exception")){
 			Log.e("Exception", "UpdateOrderAsyncTask");
+			// The order was not placed: the button comes back, so that it can be sent again.
+			((HomeActivity)this.activity).getProgressBarObject().setVisibility(View.GONE);
+			this.submitButton.setText(this.activity.getResources().getString(R.string.submit_order));
+			this.submitButton.setEnabled(true);
 		} else if(result.equals("timeout")){
 			// Retries with the same cart ID and no retry limit.
 			new UpdateOrderDetailsAsync(this.activity, this.submitButton).execute(this.stringToSend);
@@ -169,7 +174,8 @@ public class UpdateOrderDetailsAsync extends AsyncTask<String, Void, String> {
 
 				this.submitButton.setText(this.activity.getResources().getString(R.string.submit_order));
 
-				// The button is restored only on success; on failure it keeps its state.
+				// The button is restored on success and after a failed request; a reply that is
+				// not an order keeps its state.
 				this.submitButton.setEnabled(true);
 
 				// Open the payment activity

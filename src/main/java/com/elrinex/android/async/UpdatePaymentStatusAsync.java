@@ -1,7 +1,11 @@
 package com.elrinex.android.async;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -41,6 +45,9 @@ public class UpdatePaymentStatusAsync extends AsyncTask<String, Void, String> {
 	/* Context of the application. */
 	private Context context;
 
+	/* The order ID, kept to send it again once the network is back. */
+	private String orderId;
+
 	/**
 	 * Constructor
 	 * @param activity
@@ -52,12 +59,13 @@ public class UpdatePaymentStatusAsync extends AsyncTask<String, Void, String> {
 	}
 
 	/**
-	 * Invoked on the background thread. Sends the order ID to the server, or starts
-	 * a new task when no network is available.
+	 * Invoked on the background thread. Sends the order ID to the server, or leaves it to
+	 * onPostExecute to send it again once the network is back.
 	 */
 	@Override
 	protected String doInBackground(final String... params) {
 		String responseString = "";
+		this.orderId = params[0];
 
 		// The network check runs on the background thread before any request.
 		if(CheckNetworkConnection.isNetworkAvailable(this.activity.getApplicationContext())){
@@ -95,9 +103,6 @@ public class UpdatePaymentStatusAsync extends AsyncTask<String, Void, String> {
 				e.printStackTrace();
 			}
 		} else{
-			// Without network a new task is started straight away; each one starts another while
-			// the network stays down, and each reply of "no connectivity" shows a toast.
-			new UpdatePaymentStatusAsync(this.activity).execute(params[0]);
 			responseString = "no connectivity";
 		}
 
@@ -120,6 +125,18 @@ public class UpdatePaymentStatusAsync extends AsyncTask<String, Void, String> {
 		} else if(result.equals("no connectivity")){
 			Toast.makeText(this.context, this.activity.getResources().getString(R.string.check_internet),
 					Toast.LENGTH_SHORT).show();
+			// A new task sends the status once the network is back.
+			final Activity callingActivity = this.activity;
+			final String orderId = this.orderId;
+			this.context.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(final Context context, final Intent intent) {
+					if(CheckNetworkConnection.isNetworkAvailable(context)){
+						context.unregisterReceiver(this);
+						new UpdatePaymentStatusAsync(callingActivity).execute(orderId);
+					}
+				}
+			}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		} else{
 			Log.i("Success", "SignUpAsyncTask");
 		}
