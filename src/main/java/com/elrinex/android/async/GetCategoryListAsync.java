@@ -119,6 +119,7 @@ public class GetCategoryListAsync extends AsyncTask<String, Void, String> {
             responseString = "exception";
         } catch (IOException e) {
             e.printStackTrace();
+            responseString = "exception";
         }
         return responseString;
     }
@@ -126,6 +127,9 @@ public class GetCategoryListAsync extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
+        // The progress bar is hidden on every path, including errors, and before a timeout retry
+        // starts, so that the retry's onPreExecute shows it again.
+        progressBar.setVisibility(View.GONE);
         if (result.equals("exception")) {
             Log.e("Exception", "GetCategoryListAsync");
         } else if (result.equals("timeout")) {
@@ -195,8 +199,6 @@ public class GetCategoryListAsync extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             }
         }
-        // The progress bar is hidden on every path here, including errors and timeouts.
-        progressBar.setVisibility(View.GONE);
         nullifyObjects();
     }
 

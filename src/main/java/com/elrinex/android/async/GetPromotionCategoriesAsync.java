@@ -73,6 +73,7 @@ public class GetPromotionCategoriesAsync extends AsyncTask<Void, Void, String> {
             responseString = "exception";
         } catch (IOException e) {
             e.printStackTrace();
+            responseString = "exception";
         }
         return responseString;
     }

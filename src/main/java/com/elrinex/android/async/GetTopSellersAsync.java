@@ -125,9 +125,10 @@ public class GetTopSellersAsync extends AsyncTask<Void, Void, String>
         }
         catch (IOException e)
         {
-            // Other IO failures, including a read timeout, leave responseString empty, so the JSON
-            // parse in onPostExecute fails and nothing changes on screen.
+            // Other IO failures, including a read timeout, give "exception", and nothing changes
+            // on screen.
             e.printStackTrace();
+            responseString = "exception";
         }
 
         // Returns the body, or the marker "timeout" or "exception" that onPostExecute checks
@@ -139,6 +140,11 @@ public class GetTopSellersAsync extends AsyncTask<Void, Void, String>
     protected void onPostExecute(String result)
     {
         super.onPostExecute(result);
+
+        // Hidden before a timeout retry starts, so that the retry's onPreExecute shows them again.
+        bannerTV.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+
         if(result.equals("exception"))
             Log.e("Exception", "GetTopSellerAsync");
         else if(result.equals("timeout"))
@@ -188,9 +194,6 @@ public class GetTopSellersAsync extends AsyncTask<Void, Void, String>
 
             }
         }
-
-        bannerTV.setVisibility(View.VISIBLE);
-        progressBar.setVisibility(View.GONE);
 
         // Dropping the references lets the activity and views be collected even if the task object
         // stays reachable.

@@ -110,6 +110,7 @@ public class LookUpUserNameAsync extends AsyncTask<String, Void, String>
         catch (IOException e)
         {
             e.printStackTrace();
+            responseString = "exception";
         }
 
         return responseString;
@@ -126,10 +127,10 @@ public class LookUpUserNameAsync extends AsyncTask<String, Void, String>
         else if(result.equals("timeout"))
         {
             boolean isNetworkAvailable = CheckNetworkConnection.isNetworkAvailable(activity.getApplicationContext());
-            // The retry uses the four-argument constructor, so signUpFlag is false on it and a
-            // timed-out lookup never goes on to sign up.
+            // The retry keeps the mode and the sign-up payload, so a timed-out lookup still goes on
+            // to sign up once the name is known to be free.
             if(isNetworkAvailable)
-                new LookUpUserNameAsync(canUseUsername, usernameET, progressBar, activity).execute(username);
+                new LookUpUserNameAsync(canUseUsername, usernameET, progressBar, activity, signUpFlag).execute(username, stringToPassForSignUp);
         }
 
         else if(result.equals("[1]"))

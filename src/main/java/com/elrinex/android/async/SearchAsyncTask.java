@@ -125,6 +125,7 @@ public class SearchAsyncTask extends AsyncTask<String, Void, String>
         catch (IOException e)
         {
             e.printStackTrace();
+            responseString = "exception";
         }
 
         return responseString;

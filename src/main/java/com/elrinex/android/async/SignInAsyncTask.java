@@ -124,6 +124,7 @@ public class SignInAsyncTask extends AsyncTask<String, Void, String>
         catch (IOException e)
         {
             e.printStackTrace();
+            responseString = "exception";
         }
 
         return responseString;

@@ -97,8 +97,7 @@ public class SignOutAsyncTask extends AsyncTask<Void, Void, String> {
 		// One client for both requests, so the session is kept between them
 		final HttpClient client = new DefaultHttpClient(httpParameters);
 
-		// Starts empty so any failure not mapped below reaches onPostExecute as "", which fails
-		// JSON parsing and is only logged.
+		// Starts empty; a failed sign-out request below gives a marker, "timeout" or "exception".
 		String responseString = "";
 		// Stays empty if the token request fails; the sign-out request is still sent, with an
 		// empty X-CSRF-Token header.
@@ -162,9 +161,8 @@ public class SignOutAsyncTask extends AsyncTask<Void, Void, String> {
 			e.printStackTrace();
 			responseString = "exception";
 		} catch (final IOException e) {
-			// An IOException here returns whatever responseString last held, which may be the
-			// token response body.
 			e.printStackTrace();
+			responseString = "exception";
 		}
 		return responseString;
 	}

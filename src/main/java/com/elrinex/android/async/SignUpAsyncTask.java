@@ -104,8 +104,8 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, String> {
 		// the failure toast.
 		String responseString = "";
 
+		final HttpClient client = new DefaultHttpClient(httpParameters);
 		try {
-			final HttpClient client = new DefaultHttpClient(httpParameters);
 			final HttpPost httppost = new HttpPost(ConstantURLs.SIGN_UP);
 			// The caller's string is sent unchanged as the JSON body, in UTF-8 as JSON is read.
 			final StringEntity se = new StringEntity(this.stringToPass, "UTF-8");
@@ -127,6 +127,9 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, String> {
 			responseString = "exception";
 		} catch (final IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection, whatever the outcome.
+			client.getConnectionManager().shutdown();
 		}
 		return responseString;
 	}

@@ -93,11 +93,11 @@ public class UpdateCartDetailsAsync extends AsyncTask<String, Void, String> {
 
 		String responseString = "";
 
+		final HttpClient client = new DefaultHttpClient(httpParameters);
 		try {
 			// Kept so a timeout retry can resend the same cart JSON.
 			this.stringToSend = strings[0];
 
-			final HttpClient client = new DefaultHttpClient(httpParameters);
 			final HttpPost httppost = new HttpPost(this.url);
 			final StringEntity se = new StringEntity(this.stringToSend);
 
@@ -118,6 +118,9 @@ public class UpdateCartDetailsAsync extends AsyncTask<String, Void, String> {
 		} catch (final IOException e) {
 			e.printStackTrace();
 			responseString = "exception";
+		} finally {
+			// Closes the connection, whatever the outcome.
+			client.getConnectionManager().shutdown();
 		}
 
 		return responseString;

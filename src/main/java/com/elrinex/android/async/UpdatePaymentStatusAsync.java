@@ -101,6 +101,7 @@ public class UpdatePaymentStatusAsync extends AsyncTask<String, Void, String> {
 				responseString = "exception";
 			} catch (final IOException e) {
 				e.printStackTrace();
+				responseString = "exception";
 			}
 		} else{
 			responseString = "no connectivity";
