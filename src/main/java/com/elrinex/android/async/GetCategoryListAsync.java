@@ -21,6 +21,7 @@ import com.elrinex.android.models.ProductItemData;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -99,9 +100,9 @@ public class GetCategoryListAsync extends AsyncTask<String, Void, String> {
         String responseString = "";
 
         try {
-            // Spaces in the category name become '+' before being added to the query. Other
-            // characters are sent as given.
-            HttpGet httpget = new HttpGet(ConstantURLs.CATEGORY + strings[0].replace(" ", "+") + "&&start=" + startSize);
+            // The category name is encoded for the query, so spaces become '+' and a character
+            // such as '&' cannot end the value.
+            HttpGet httpget = new HttpGet(ConstantURLs.CATEGORY + URLEncoder.encode(strings[0], "UTF-8") + "&&start=" + startSize);
 
             HttpResponse response = client.execute(httpget);
             HttpEntity entity = response.getEntity();
@@ -118,6 +119,7 @@ public class GetCategoryListAsync extends AsyncTask<String, Void, String> {
             responseString = "exception";
         } catch (IOException e) {
             e.printStackTrace();
+            responseString = "exception";
         }
         return responseString;
     }
@@ -125,6 +127,9 @@ public class GetCategoryListAsync extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
+        // The progress bar is hidden on every path, including errors, and before a timeout retry
+        // starts, so that the retry's onPreExecute shows it again.
+        progressBar.setVisibility(View.GONE);
         if (result.equals("exception")) {
             Log.e("Exception", "GetCategoryListAsync");
         } else if (result.equals("timeout")) {
@@ -194,8 +199,6 @@ public class GetCategoryListAsync extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             }
         }
-        // The progress bar is hidden on every path here, including errors and timeouts.
-        progressBar.setVisibility(View.GONE);
         nullifyObjects();
     }
 
