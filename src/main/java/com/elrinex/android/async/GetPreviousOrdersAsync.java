@@ -63,10 +63,10 @@ public class GetPreviousOrdersAsync extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        SharedPreferences checkoutDetailsPref = activity.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
+        SharedPreferences userDetailsPref = activity.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
         // The uid is placed into the JSON by string concatenation with no escaping. If no user ID
         // is stored, it sends an empty uid.
-        String stringToPass = "{\"uid\":\"" + checkoutDetailsPref.getString("User ID", "") + "\"}";
+        String stringToPass = "{\"uid\":\"" + userDetailsPref.getString("User ID", "") + "\"}";
 
         HttpParams httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);

@@ -141,7 +141,7 @@ public class GetTopSellersAsync extends AsyncTask<Void, Void, String>
     {
         super.onPostExecute(result);
 
-        // Hidden before a timeout retry starts, so that the retry's onPreExecute shows them again.
+        // Set before a timeout retry starts, so that the retry's onPreExecute sets both again.
         bannerTV.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
 

@@ -168,8 +168,8 @@ public class SignInAsyncTask extends AsyncTask<String, Void, String>
                 // JSONException, which is shown to the user as a wrong username or password.
                 JSONObject userObject = new JSONObject(parentObject.getString("user"));
 
-                SharedPreferences checkoutDetailsPref = activity.getSharedPreferences("UserDetails", 0);
-                SharedPreferences.Editor editor = checkoutDetailsPref.edit();
+                SharedPreferences userDetailsPref = activity.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = userDetailsPref.edit();
 
                 editor.putString("User ID", userObject.getString("uid"));
                 editor.putString("Email", userObject.getString("mail"));
@@ -181,7 +181,7 @@ public class SignInAsyncTask extends AsyncTask<String, Void, String>
                 if(checkoutFlag)
                 {
                     // The summary and the order read the e-mail from the checkout details.
-                    SharedPreferences.Editor checkoutEditor = activity.getSharedPreferences("CheckoutDetails", 0).edit();
+                    SharedPreferences.Editor checkoutEditor = activity.getSharedPreferences("CheckoutDetails", Context.MODE_PRIVATE).edit();
                     checkoutEditor.putString("Email", userObject.getString("mail"));
                     checkoutEditor.commit();
 

@@ -131,13 +131,13 @@ public class SignOutAsyncTask extends AsyncTask<Void, Void, String> {
 		}
 
 		try {
-			final SharedPreferences checkoutDetailsPref = activity.getSharedPreferences("UserDetails",
+			final SharedPreferences userDetailsPref = activity.getSharedPreferences("UserDetails",
 					Context.MODE_PRIVATE);
 
 			// The stored user ID is spliced into the JSON text unescaped; with no stored ID this
 			// sends {"uid":""}.
 			final String stringToPass = "{\"uid\":\"" +
-					checkoutDetailsPref.getString("User ID", "") + "\"}";
+					userDetailsPref.getString("User ID", "") + "\"}";
 
 			final HttpPost httppost = new HttpPost(ConstantURLs.SIGNOUT);
 			final StringEntity se = new StringEntity(stringToPass);
@@ -193,17 +193,17 @@ public class SignOutAsyncTask extends AsyncTask<Void, Void, String> {
 			}
 		} else{
 			try {
-				final JSONObject j = new JSONObject(result);
+				final JSONObject jObject = new JSONObject(result);
 
 				// A uid of "0" in the reply is treated as signed out; any other value leaves the
 				// user signed in.
-				if(j.getString("uid").equals("0")) {
+				if(jObject.getString("uid").equals("0")) {
 					this.menu.clear();
 					this.inflater.inflate(R.menu.menu_guest, this.menu);
 
-					final SharedPreferences checkoutDetailsPref = activity.getSharedPreferences("UserDetails",
+					final SharedPreferences userDetailsPref = activity.getSharedPreferences("UserDetails",
 							Context.MODE_PRIVATE);
-					final SharedPreferences.Editor editor = checkoutDetailsPref.edit();
+					final SharedPreferences.Editor editor = userDetailsPref.edit();
 					// Wipes every key in "UserDetails", including the "User ID" read before
 					// sending.
 					editor.clear();

@@ -160,17 +160,17 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, String> {
 				final JSONObject jObject = new JSONObject(result);
 
 				// Get the shared preferences file
-				final SharedPreferences checkoutDetailsPref = this.activity.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
-				final SharedPreferences.Editor editor = checkoutDetailsPref.edit();
+				final SharedPreferences userDetailsPref = this.activity.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
+				final SharedPreferences.Editor editor = userDetailsPref.edit();
 				// Throws JSONException when the reply has no "uid", so nothing is committed and
 				// the failure toast is shown.
 				editor.putString("User ID", jObject.getString("uid"));
 
 				try {
-					final JSONObject localJObject = new JSONObject(this.stringToPass);
+					final JSONObject signUpObject = new JSONObject(this.stringToPass);
 					// The email comes from the sent body's "mail" field; if that is missing, the
 					// user ID is still saved without it.
-					editor.putString("Email", localJObject.getString("mail"));
+					editor.putString("Email", signUpObject.getString("mail"));
 				} catch (final JSONException e) {
 					e.printStackTrace();
 				}

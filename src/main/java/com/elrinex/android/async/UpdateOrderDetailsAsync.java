@@ -47,8 +47,8 @@ public class UpdateOrderDetailsAsync extends AsyncTask<String, Void, String> {
 	/* Shared Preferences to store the checkout stuff. */
 	private SharedPreferences checkoutDetailsPref;
 
-	/* The Json String that needs to be passed for sending a re-request. */
-	private String stringToSend;
+	/* The cart ID, kept for sending a re-request. */
+	private String cartId;
 
 	/**
 	 * Constructor
@@ -80,7 +80,7 @@ public class UpdateOrderDetailsAsync extends AsyncTask<String, Void, String> {
 	protected String doInBackground(final String... strings) {
 		JSONObject jObject = null;
 		// Kept as the cart ID for a timeout retry.
-		this.stringToSend = strings[0];
+		this.cartId = strings[0];
 
 		// Set timeout values
 		final HttpParams httpParameters = new BasicHttpParams();
@@ -108,7 +108,7 @@ public class UpdateOrderDetailsAsync extends AsyncTask<String, Void, String> {
 			jObject.put("nominee", this.checkoutDetailsPref.getString("Nominee", ""));
 			jObject.put("ordercomments", this.checkoutDetailsPref.getString("Comments", ""));
 			// The cart ID from the cart update reply links this order to that cart.
-			jObject.put("cartid", this.stringToSend);
+			jObject.put("cartid", this.cartId);
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
@@ -159,7 +159,7 @@ public class UpdateOrderDetailsAsync extends AsyncTask<String, Void, String> {
 			this.submitButton.setEnabled(true);
 		} else if(result.equals("timeout")){
 			// Retries with the same cart ID and no retry limit.
-			new UpdateOrderDetailsAsync(this.activity, this.submitButton).execute(this.stringToSend);
+			new UpdateOrderDetailsAsync(this.activity, this.submitButton).execute(this.cartId);
 		}else{
 			try {
 				final JSONArray jArray = new JSONArray(result);
@@ -193,6 +193,6 @@ public class UpdateOrderDetailsAsync extends AsyncTask<String, Void, String> {
 		this.activity = null;
 		this.submitButton = null;
 		this.checkoutDetailsPref = null;
-		this.stringToSend = null;
+		this.cartId = null;
 	}
 }
