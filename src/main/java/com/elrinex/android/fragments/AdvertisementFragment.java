@@ -47,12 +47,12 @@ public class AdvertisementFragment extends Fragment {
 
             //loads the advertisement image using imageLoader
             ImageLoader imageLoader = new ImageLoader(getActivity().getApplicationContext());
-            imageLoader.DisplayImage(cursor.getString(cursor.getColumnIndex("adv_image_url")), advertisementIV);
+            imageLoader.DisplayImage(cursor.getString(cursor.getColumnIndex(MDFDBHelper.ADVERTISEMENT_IMAGE_URL)), advertisementIV);
 
             // Type and url are read now, while the cursor is at the row, and kept final so the
             // click listener can use them later.
-            final String type = cursor.getString(cursor.getColumnIndex("adv_type"));
-            final String url = cursor.getString(cursor.getColumnIndex("adv_url"));
+            final String type = cursor.getString(cursor.getColumnIndex(MDFDBHelper.ADVERTISEMENT_TYPE));
+            final String url = cursor.getString(cursor.getColumnIndex(MDFDBHelper.ADVERTISEMENT_URL));
             cursor.close();
             mdfDbHelper.close();
             view.setOnClickListener(new View.OnClickListener() {

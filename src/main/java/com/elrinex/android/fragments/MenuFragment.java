@@ -166,16 +166,16 @@ public class MenuFragment extends SherlockFragment {
 		}
 	}
 	
-	private void loadChild(String[] subCategory) {
+	private void loadChild(String[] subCategories) {
 		childList = new ArrayList<String>();
-		for (String model : subCategory)
-			childList.add(model);
+		for (String subCategoryName : subCategories)
+			childList.add(subCategoryName);
 	}
 	
-	public static void loadPromotionsChild(String[] subCategory) {
+	public static void loadPromotionsChild(String[] subCategories) {
 		List<String> promotionList = new ArrayList<String>();
-		for (String model : subCategory){
-				promotionList.add(model);
+		for (String subCategoryName : subCategories){
+				promotionList.add(subCategoryName);
 			}
 		// The key is the literal "PROMOTIONS", not the resource string. It only matches the
 		// promotions group when R.string.menu_promotions has exactly this text.

@@ -68,7 +68,7 @@ public class ProductDetailsFragment extends Fragment {
 			TextView productDescriptionText = (TextView) view.findViewById(R.id.productDescriptionText);
 			TextView omrRateText = (TextView) view.findViewById(R.id.omrRateText);
 			TextView usdRateText = (TextView) view.findViewById(R.id.usdRateText);
-			ImageButton shareLayout = (ImageButton) view.findViewById(R.id.shareButton);
+			ImageButton shareButton = (ImageButton) view.findViewById(R.id.shareButton);
 			Button addToCartButton = (Button) view.findViewById(R.id.addToCartButton);
 			LinearLayout relatedProductsLayout = (LinearLayout) view.findViewById(R.id.relatedProductLayout);
 			final LinearLayout parentLayout = (LinearLayout) view.findViewById(R.id.innerLinearLayout);
@@ -79,8 +79,8 @@ public class ProductDetailsFragment extends Fragment {
 			LinearLayout discountPriceLayout = (LinearLayout) view.findViewById(R.id.discountpriceLayout);
 			TextView discountPriceOMRTV = (TextView) view.findViewById(R.id.discountomrRateText);
 			TextView discountPriceUSDTV = (TextView) view.findViewById(R.id.discountusdRateText);
-			View stroke1 = (View) view.findViewById(R.id.stroke1);
-			View stroke2 = (View) view.findViewById(R.id.stroke2);
+			View stroke1 = view.findViewById(R.id.stroke1);
+			View stroke2 = view.findViewById(R.id.stroke2);
 			
 			// In product details fragment we are not showing related product layout, so made it invisible
 			relatedProductsLayout.setVisibility(LinearLayout.GONE);
@@ -128,13 +128,13 @@ public class ProductDetailsFragment extends Fragment {
 				stroke1.setVisibility(LinearLayout.VISIBLE);
 				stroke2.setVisibility(LinearLayout.VISIBLE);
 				
-				double omr1 = Double.parseDouble(discountPrice);
-				String cashValue1 = "" + (new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(omr1));	
-				discountPriceOMRTV.setText("OMR "  + putZeroToDecimalIfNeeded(cashValue1) );
+				double discountOmr = Double.parseDouble(discountPrice);
+				String discountCashValue = "" + (new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(discountOmr));	
+				discountPriceOMRTV.setText("OMR "  + putZeroToDecimalIfNeeded(discountCashValue) );
 
-				double usd1 = Double.parseDouble(discountPriceUSD);	
-				cashValue1 = "" + (new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(usd1));
-				discountPriceUSDTV.setText("USD "  + putZeroToDecimalIfNeeded(cashValue1) );
+				double discountUsd = Double.parseDouble(discountPriceUSD);	
+				discountCashValue = "" + (new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(discountUsd));
+				discountPriceUSDTV.setText("USD "  + putZeroToDecimalIfNeeded(discountCashValue) );
 			}
 			
 			// Uses the application context, so the helper does not hold onto the activity.
@@ -153,7 +153,7 @@ public class ProductDetailsFragment extends Fragment {
 				}
 			}	
 			
-			shareLayout.setOnClickListener(new View.OnClickListener() {				
+			shareButton.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
 					if(productName != null) {

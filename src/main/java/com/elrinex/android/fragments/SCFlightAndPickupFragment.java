@@ -193,8 +193,7 @@ public class SCFlightAndPickupFragment extends Fragment {
 				}
 			});
 			
-			boolean flag = checkoutDetailsPref.getBoolean("Edit Flag", false);
-	    	if(flag) {
+	    	if(checkoutDetailsPref.getBoolean("Edit Flag", false)) {
 	    		dOAET.setText(checkoutDetailsPref.getString("Arrival Date", ""));
 	    		eTAET.setText(checkoutDetailsPref.getString("ETA", ""));
 	    		flightNumberET.setText(checkoutDetailsPref.getString("Flight Number", ""));
@@ -238,7 +237,7 @@ public class SCFlightAndPickupFragment extends Fragment {
 			
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}
 	};
