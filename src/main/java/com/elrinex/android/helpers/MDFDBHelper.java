@@ -302,7 +302,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         String selectQuery = "";
-        int count = 0;
+        int storedId = 0;
 
         try {
             selectQuery = "SELECT " + TOTAL_ID + " FROM " + TABLE_TOTALS;
@@ -310,10 +310,10 @@ public class MDFDBHelper extends SQLiteOpenHelper {
             if (db != null) {
                 cursor = db.rawQuery(selectQuery, null);
                 cursor.moveToFirst();
-                // count receives the id stored in the first row, not the number of rows. On an
-                // empty table, moveToFirst fails and getInt throws. The exception is caught, count
-                // stays 0, and the insert branch below runs.
-                count = cursor.getInt(cursor.getColumnIndex(MDFDBHelper.TOTAL_ID));
+                // storedId receives the id stored in the first row. On an empty table,
+                // moveToFirst fails and getInt throws. The exception is caught, storedId stays 0,
+                // and the insert branch below runs.
+                storedId = cursor.getInt(cursor.getColumnIndex(MDFDBHelper.TOTAL_ID));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,7 +334,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
         if (sqLiteDatabase != null) { // check db is not null
             // Once the row with id 1 exists, later calls overwrite it in place, so the table never
             // grows past one row.
-            if (count > 0)
+            if (storedId > 0)
                 sqLiteDatabase.update(TABLE_TOTALS, values, MDFDBHelper.TOTAL_ID + " =  " + 1, null);
             else {
                 // The row is always inserted with id 1, because the update branch above only
@@ -354,7 +354,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         String selectQuery = "";
-        int count = 0;
+        int storedId = 0;
 
         try {
             selectQuery = "SELECT " + DISCOUNT_TOTAL_ID + " FROM " + TABLE_DISCOUNT_TOTALS;
@@ -363,8 +363,8 @@ public class MDFDBHelper extends SQLiteOpenHelper {
                 cursor = db.rawQuery(selectQuery, null);
                 cursor.moveToFirst();
                 // As with the totals, this reads the stored id. An empty table throws here and
-                // leaves count at 0, which leads to an insert.
-                count = cursor.getInt(cursor.getColumnIndex(MDFDBHelper.DISCOUNT_TOTAL_ID));
+                // leaves storedId at 0, which leads to an insert.
+                storedId = cursor.getInt(cursor.getColumnIndex(MDFDBHelper.DISCOUNT_TOTAL_ID));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -382,7 +382,7 @@ public class MDFDBHelper extends SQLiteOpenHelper {
 
 
         if (sqLiteDatabase != null) { // check db is not null
-            if (count > 0)
+            if (storedId > 0)
                 sqLiteDatabase.update(TABLE_DISCOUNT_TOTALS, values, MDFDBHelper.DISCOUNT_TOTAL_ID + " =  " + 1, null);
             else {
                 values.put(MDFDBHelper.DISCOUNT_TOTAL_ID, 1); // single row id
@@ -417,9 +417,9 @@ public class MDFDBHelper extends SQLiteOpenHelper {
 
                 // A null or non-numeric value throws here. The catch then returns whatever result
                 // held so far, which is false unless an earlier row matched.
-                double totalPrice = Double.parseDouble(cursor.getString(cursor.getColumnIndex(MDFDBHelper.DISCOUNT_TOTAL_IN_OMR)));
+                double discountTotal = Double.parseDouble(cursor.getString(cursor.getColumnIndex(MDFDBHelper.DISCOUNT_TOTAL_IN_OMR)));
 
-                if (totalPrice > 0) {
+                if (discountTotal > 0) {
                     result = true;
                     break;
                 }
@@ -778,9 +778,9 @@ public class MDFDBHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 // Only the first matching row is used, unlike getCartDiscountTotal(int), which
                 // sums every row for the product.
-                double productPrice = Double.parseDouble(cursor.getString(cursor.getColumnIndex(PRODUCTS_DISCOUNT_PRICE)));
+                double productDiscountPrice = Double.parseDouble(cursor.getString(cursor.getColumnIndex(PRODUCTS_DISCOUNT_PRICE)));
                 int productQuantity = Integer.parseInt(cursor.getString(cursor.getColumnIndex(PRODUCTS_QUANTITY)));
-                grandTotal = grandTotal + (productPrice * productQuantity);
+                grandTotal = grandTotal + (productDiscountPrice * productQuantity);
                 // Returning from inside try still runs the finally block, so the cursor is closed
                 // on this path too.
                 return grandTotal;
@@ -814,9 +814,9 @@ public class MDFDBHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 // The USD discount price times the quantity, for example "1.3" times 4 gives 5.2.
                 // The first matching row only.
-                double productPrice = Double.parseDouble(cursor.getString(cursor.getColumnIndex(PRODUCTS_DISCOUNT_PRICE_USD)));
+                double productDiscountPrice = Double.parseDouble(cursor.getString(cursor.getColumnIndex(PRODUCTS_DISCOUNT_PRICE_USD)));
                 int productQuantity = Integer.parseInt(cursor.getString(cursor.getColumnIndex(PRODUCTS_QUANTITY)));
-                grandTotal = grandTotal + (productPrice * productQuantity);
+                grandTotal = grandTotal + (productDiscountPrice * productQuantity);
                 return grandTotal;
             }
         } catch (Exception e) {

@@ -112,8 +112,8 @@ public class ProductItemData {
 		return this.productPriceUSD;
 	}
 	
-	public void setProductPriceUSD(String prodPrice) {
-		this.productPriceUSD = prodPrice;
+	public void setProductPriceUSD(String prodPriceUSD) {
+		this.productPriceUSD = prodPriceUSD;
 	}
 	
 	public String getProductCategory() {
