@@ -102,8 +102,8 @@ public class HomeActivity extends SherlockFragmentActivity implements
 		// menu drawer creation based on device (phone or tablet) and its
 		// orientation
 		if (isTablet(getApplicationContext())) {
-			// Large screens in landscape attach the drawer on the left with the extra flag set.
-			// Other cases use the default attach.
+			// Large screens in landscape attach a static drawer on the left. Other cases attach it
+			// behind the content.
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.STATIC,
 						Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
@@ -285,10 +285,10 @@ public class HomeActivity extends SherlockFragmentActivity implements
 		});
 		
 		//Getting the UserDetails from SharedPrefs and setting values if found or not.
-		SharedPreferences linkPreferences = getSharedPreferences(
+		SharedPreferences userDetailsPref = getSharedPreferences(
 				"UserDetails", MODE_PRIVATE);
-		userMailID = linkPreferences.getString("Email", "");
-		String userID = linkPreferences.getString("User ID", "");
+		userMailID = userDetailsPref.getString("Email", "");
+		String userID = userDetailsPref.getString("User ID", "");
 		// A non-empty stored user ID marks a signed-in user. A missing key reads as "" and keeps
 		// guest mode.
 		if (userID.length() > 0) {
@@ -361,10 +361,10 @@ public class HomeActivity extends SherlockFragmentActivity implements
 		progresslayParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		progressBar.setLayoutParams(progresslayParams);
 
-		RelativeLayout.LayoutParams menubuttondParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams homeButtonParams = new RelativeLayout.LayoutParams(
 				dpToPx(62), dpToPx(35));
-		menubuttondParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		homeButton.setLayoutParams(menubuttondParams);
+		homeButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		homeButton.setLayoutParams(homeButtonParams);
 	}
 
 	public void makeCartAndSearchButtonInvisible() {
@@ -382,10 +382,10 @@ public class HomeActivity extends SherlockFragmentActivity implements
 		progresslayParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		progressBar.setLayoutParams(progresslayParams);
 
-		RelativeLayout.LayoutParams menubuttondParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams homeButtonParams = new RelativeLayout.LayoutParams(
 				dpToPx(62), dpToPx(35));
-		menubuttondParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		homeButton.setLayoutParams(menubuttondParams);
+		homeButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		homeButton.setLayoutParams(homeButtonParams);
 	}
 
 	public static boolean isTablet(Context context) {
@@ -511,8 +511,7 @@ public class HomeActivity extends SherlockFragmentActivity implements
 		float scaleFactor = getResources().getDisplayMetrics().density;
 		// Rounds to the nearest pixel. For example, 35dp at density 1.5 gives 52.5 + 0.5 = 53.0,
 		// so 53px.
-		int pixel = (int) (dp * scaleFactor + 0.5f);
-		return pixel;
+		return (int) (dp * scaleFactor + 0.5f);
 
 	}
 
