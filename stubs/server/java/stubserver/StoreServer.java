@@ -378,7 +378,7 @@ public final class StoreServer {
 		return new String[] {value, start};
 	}
 
-	private static int offset(String text) {
+	private static int nonNegativeInt(String text) {
 		try {
 			return Math.max(Integer.parseInt(text.trim()), 0);
 		} catch (NumberFormatException e) {
@@ -400,13 +400,13 @@ public final class StoreServer {
 
 	private static JSONArray category(String rawQuery) throws JSONException {
 		String[] query = pagedQuery(rawQuery, "name");
-		return page(matching(p -> p.category.equals(query[0])), offset(query[1]));
+		return page(matching(p -> p.category.equals(query[0])), nonNegativeInt(query[1]));
 	}
 
 	private static JSONArray search(String rawQuery) throws JSONException {
 		String[] query = pagedQuery(rawQuery, "keys");
 		String term = query[0].trim().toLowerCase();
-		return page(matching(p -> !term.isEmpty() && p.name.toLowerCase().contains(term)), offset(query[1]));
+		return page(matching(p -> !term.isEmpty() && p.name.toLowerCase().contains(term)), nonNegativeInt(query[1]));
 	}
 
 	/** The best sellers by sold count (the data's count plus what was checked out), "delta" being the rank. */
@@ -606,7 +606,7 @@ public final class StoreServer {
 		BigDecimal total = BigDecimal.ZERO;
 		for (Line line : cart.lines()) {
 			Product p = line.product();
-			boolean discounted = !p.fields.getString("discount").equals("0") && line.qty() >= offset(p.fields.getString("threshold"));
+			boolean discounted = !p.fields.getString("discount").equals("0") && line.qty() >= nonNegativeInt(p.fields.getString("threshold"));
 			BigDecimal unit = new BigDecimal(p.fields.getString(discounted ? "discount_omr" : "product_price"));
 			order.lines.add(new OrderLine(p.name, line.qty(), unit));
 			total = total.add(unit.multiply(BigDecimal.valueOf(line.qty())));

@@ -46,8 +46,8 @@ import java.util.List;
 import stubserver.StoreServer;
 
 /**
- * The account jobs from the app's menus, against the stub server: signing in, up and out, the
- * password reset, the previous orders and the information pages; then the rules they rest on.
+ * Signing in, up and out, the password reset, the previous orders and the information pages, from
+ * the app's menus against the stub server; then the refusals and the parsing that they rely on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

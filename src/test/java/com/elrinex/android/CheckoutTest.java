@@ -101,7 +101,7 @@ public class CheckoutTest {
 		HomeActivity.guestUserFlag = true;
 	}
 
-	// ---- The jobs ----
+	// ---- Cart, checkout and payment ----
 
 	@Test
 	public void cartShowsItsLinesAndTotalsAndEditsRemovesAndEmpties() throws Exception {
@@ -288,14 +288,14 @@ public class CheckoutTest {
 		((EditText) customer.findViewById(R.id.passwordEditText)).setText("secret123");
 		customer.findViewById(R.id.loginButton).performClick();
 		// The user leaves the app before the sign-in answers, and comes back to billing.
-		Instrumentation app = ShadowInstrumentation.getInstrumentation();
-		app.callActivityOnPause(home);
-		app.callActivityOnStop(home);
-		app.callActivityOnSaveInstanceState(home, new Bundle());
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(home);
+		instrumentation.callActivityOnStop(home);
+		instrumentation.callActivityOnSaveInstanceState(home, new Bundle());
 		Shop.waitUntil(() -> Shop.shown(home) instanceof SCBillingInformationFragment);
-		app.callActivityOnRestart(home);
-		app.callActivityOnStart(home);
-		app.callActivityOnResume(home);
+		instrumentation.callActivityOnRestart(home);
+		instrumentation.callActivityOnStart(home);
+		instrumentation.callActivityOnResume(home);
 		View billing = Shop.waitForShown(home, SCBillingInformationFragment.class).getView();
 		SharedPreferences user = home.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 		assertEquals("1", user.getString("User ID", ""));
@@ -375,7 +375,7 @@ public class CheckoutTest {
 		submitOrder(home, summary);
 	}
 
-	// ---- The rules they rest on ----
+	// ---- Discounts, cart rows, customs and field checks ----
 
 	@Test
 	@Config(qualifiers = "+de-rDE")
